@@ -1,0 +1,20 @@
+package bp.jdbc.framework.command;
+
+import java.util.concurrent.Callable;
+
+import picocli.CommandLine.Command;
+
+/**
+ * main's loop ignores this return value. A bare "exit" line ends the loop before this command
+ * runs.
+ */
+@Command(name = "exit", description = "退出应用程序")
+public class ExitCommand implements Callable<Integer> {
+
+    @Override
+    public Integer call() throws Exception {
+        System.out.println("再见！");
+        return 1;
+    }
+
+}

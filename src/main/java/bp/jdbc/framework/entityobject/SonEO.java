@@ -1,0 +1,7 @@
+package bp.jdbc.framework.entityobject;
+
+/**
+ * EO 拓展接口
+ */
+public interface SonEO {
+}
