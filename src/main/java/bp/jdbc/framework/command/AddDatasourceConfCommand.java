@@ -73,6 +73,7 @@ public class AddDatasourceConfCommand implements Callable<Integer> {
             BPJdbcCmdMain.outUsage();
             return 0;
         }
+        if (CmdUtils.illegal()) return 0;
 
         // The driver class, db type and URL all come from the stored driver info; only name, label
         // and credentials come from the user.

@@ -73,16 +73,16 @@ public class BPJdbcCmdMain implements Callable<Integer> {
                 String[] inputArgs=input.split(" ");
 
                 // This first parse only checks the top-level --help and --version flags. execute
-                // parses the same arguments again and runs the command, and its exit code is
-                // ignored.
+                // parses the same arguments again and runs the command; the exit command's code
+                // ends the loop.
                 parseResult = cmd.parseArgs(inputArgs);
                 if (parseResult.isUsageHelpRequested())
                     outUsage();
                 else
                 if (parseResult.isVersionHelpRequested())
                     cmd.printVersionHelp(System.out);
-                else
-                    cmd.execute(inputArgs);
+                else if (cmd.execute(inputArgs) == 1 && "exit".equalsIgnoreCase(inputArgs[0]))
+                    break;
 
             } catch (ParameterException pe) {
                 System.err.println(pe);

@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 import picocli.CommandLine.Command;
 
 /**
- * main's loop ignores this return value. A bare "exit" line ends the loop before this command
+ * This return value ends main's loop. A bare "exit" line ends the loop before this command
  * runs.
  */
 @Command(name = "exit", description = "退出应用程序")

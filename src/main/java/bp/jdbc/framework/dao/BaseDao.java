@@ -928,7 +928,7 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
 
     @Override
     public <T extends BaseEO> List<T> saveReturn(List<T> eos) throws DaoException {
-        return saveReturn(eos.toArray(new BaseEO[eos.size()]));
+        return saveReturn((T[]) eos.toArray(new BaseEO[eos.size()]));
     }
 
     @Override
@@ -1049,7 +1049,7 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
 
     @Override
     public <T extends BaseEO> List<T> saveByStateReturn(List<T> eos) throws DaoException {
-        return saveByStateReturn(eos.toArray(new BaseEO[eos.size()]));
+        return saveByStateReturn((T[]) eos.toArray(new BaseEO[eos.size()]));
     }
 
     /**

@@ -378,7 +378,7 @@ public class Querier implements ISql, ISelect {
                     if (table != null) {
                         sql.append(" FROM ").append(table);
                     } else if (beanClass != null) {
-                        sql.append(" FROM ").append(EOUtil.getTableName(beanClass));
+                        sql.append(" FROM ").append(EOUtil.getTableName((Class<? extends bp.jdbc.framework.entityobject.BaseEO>) beanClass));
                     }
                     if (sqlWhere != null) {
                         sql.append(" WHERE ").append(sqlWhere);

@@ -323,7 +323,7 @@ public class AggregatedEODaoImpl<Agg extends AggregatedEO> implements Aggregated
                                 // Sub-children are matched on their child-sub parent-id column
                                 // against the key of the current row, not against the head id.
                                 String childSubSQLWhere = EOUtil.getTableChildSubParentIdFieldName(cseo.getClass(), getBaseDao().getFieldConvertStrategy()) + " = ?";
-                                List<BaseEO> childSubEOs = getBaseDao().queryList(new SqlQueryWrapper<>(cseoClasses[ki]).where(childSubSQLWhere, sqlParameter).orderBy(orderClauseMap));
+                                List<BaseEO> childSubEOs = (List<BaseEO>) getBaseDao().queryList(new SqlQueryWrapper<>(cseoClasses[ki]).where(childSubSQLWhere, sqlParameter).orderBy(orderClauseMap));
                                 if (tcsEO instanceof MultiChildrenSubEO) {
                                     ((MultiChildrenSubEO)tcsEO).setTableEOs(((MultiChildrenSubEO)tcsEO).getTableCodes()[ki], childSubEOs);
                                 } else {
