@@ -21,9 +21,10 @@ public class LogSqlUtil {
 
     public static void logSql(Class sourceClass, String dsStoreName, String dsName, String sql, SqlParameter sqlParameter) {
         // Logging flags are read per call for the given store, so each data source store can turn
-        // SQL logging on or off separately.
-        BPJdbcProperties BPJDBCProperties = BPJdbcContext.getInstance().getBPJdbcProperties(dsStoreName);
-        if (BPJDBCProperties.isLogSql()) {
+        // SQL logging on or off separately. A session on a caller's connection has no store and
+        // logs nothing.
+        BPJdbcProperties BPJDBCProperties = dsStoreName == null ? null : BPJdbcContext.getInstance().getBPJdbcProperties(dsStoreName);
+        if (BPJDBCProperties != null && BPJDBCProperties.isLogSql()) {
             // Parameters are merged into the SQL text only when logging is on, so that cost is
             // skipped otherwise.
             sql = SQLUtil.getRawSql(sql, sqlParameter);

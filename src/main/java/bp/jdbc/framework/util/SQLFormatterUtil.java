@@ -9,12 +9,12 @@ import com.alibaba.druid.sql.SQLUtils;
 public class SQLFormatterUtil {
 
     /**
-     * Druid formats the SQL with its generic parser, as no database type is known here. SQL it
-     * cannot parse comes back unchanged.
+     * Druid parses and prints the SQL with its generic parser, as no database type is known here.
+     * SQL it cannot parse comes back unchanged.
      */
     public static String format(String sql) {
         try {
-            return SQLUtils.format(sql, (DbType) null);
+            return SQLUtils.toSQLString(SQLUtils.parseStatements(sql, (DbType) null), (DbType) null);
         } catch (RuntimeException e) {
             return sql;
         }
