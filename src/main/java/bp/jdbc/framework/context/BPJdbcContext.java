@@ -238,8 +238,8 @@ public class BPJdbcContext {
             String cacheTableConfigPath = cacheXmlService.getXmlManagerConfiguration().path();
 
             if (PubUtil.isNotEmpty(platformConfig.getProfilesActive())) {
-                // 获取 ehcache 文件 Profile 存在的路径
-                platformConfig.setEhcacheConfigPath(getProfilesActiveFilePath(platformConfig.getEhcacheConfigPath()));
+                // 获取 ehcache 文件 Profile 存在的路径 (from the base name, so a re-init does not add it twice)
+                platformConfig.setEhcacheConfigPath(getProfilesActiveFilePath("classpath:bp-jdbc-ehcache.xml"));
                 // 获取缓存表配置文件 Profile 存在的路径
                 cacheTableConfigPath = getProfilesActiveFilePath(cacheTableConfigPath);
             }

@@ -7,6 +7,7 @@ import bp.jdbc.framework.devtool.vo.CacheProperty;
 import bp.pub.util.XmlUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.dom4j.Document;
@@ -92,8 +93,13 @@ public class BPJdbcDevTool {
                     document.getRootElement().add(new DOMElement("defaultCache").addAttribute("maxElementsInMemory", "10000").addAttribute("eternal", "false").addAttribute("timeToIdleSeconds", "120").addAttribute("timeToLiveSeconds", "120").addAttribute("overflowToDisk", "true"));
                     for (CacheProperty cacheProperty : genProperties.getCacheProperties()) {
                         // Booleans are written as the literal strings "true" and "false". Numbers
-                        // are written through String.valueOf.
-                        document.getRootElement().add(new DOMElement("cache").addAttribute("name", cacheProperty.getName()).addAttribute("maxElementsInMemory", String.valueOf(cacheProperty.getMaxElementsInMemory())).addAttribute("eternal", cacheProperty.isEternal() ? "true" : "false").addAttribute("timeToLiveSeconds", String.valueOf(cacheProperty.getTimeToLiveSeconds())).addAttribute("overflowToDisk", cacheProperty.isOverflowToDisk() ? "true" : "false"));
+                        // are written through String.valueOf. Each definition gets a cache under the
+                        // name the runtime looks up (cacheName::type); without definitions, the
+                        // property's own name is used.
+                        CacheDefineVO[] defines = cacheProperty.getCacheDefineVOs();
+                        for (String name : defines == null ? new String[] {cacheProperty.getName()} : Arrays.stream(defines).map(CacheDefineVO::getFullCacheName).toArray(String[]::new)) {
+                            document.getRootElement().add(new DOMElement("cache").addAttribute("name", name).addAttribute("maxElementsInMemory", String.valueOf(cacheProperty.getMaxElementsInMemory())).addAttribute("eternal", cacheProperty.isEternal() ? "true" : "false").addAttribute("timeToIdleSeconds", String.valueOf(cacheProperty.getTimeToIdleSeconds())).addAttribute("timeToLiveSeconds", String.valueOf(cacheProperty.getTimeToLiveSeconds())).addAttribute("overflowToDisk", cacheProperty.isOverflowToDisk() ? "true" : "false"));
+                        }
                     }
                     XmlUtil.writeXml(document, ehcacheXmlPath, OutputFormat.createPrettyPrint());
                     System.out.println(ehcacheXmlPath + " 新建成功！");
