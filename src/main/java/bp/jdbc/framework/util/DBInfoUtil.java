@@ -485,7 +485,7 @@ public class DBInfoUtil {
 			
 			// The query runs through the named data source's DAO, not through the connection used
 			// to look up the schema.
-			List<Record> relist = new BaseDao(dsName).executeQuery(sql, new RecordListProcessor());
+			List<Record> relist = new BaseDao(dsName, dsStoreName).executeQuery(sql, new RecordListProcessor());
 			Record<String, Record> fieldRecord = new Record();
 			for (Record f : relist) {
 				Record fr = new Record();
