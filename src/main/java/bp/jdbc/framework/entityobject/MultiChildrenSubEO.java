@@ -5,6 +5,7 @@ import bp.pub.util.PubUtil;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.util.ParameterizedTypeImpl;
 import com.alibaba.fastjson.util.TypeUtils;
 
 import java.lang.reflect.Type;
@@ -143,7 +144,7 @@ public abstract class MultiChildrenSubEO extends ChildSubEO {
             {
                 String tableCode = tableCodes[i];
                 JSONArray jsonArray = (JSONArray) bodyEOMap.get(tableCode);
-                Class aryCls = ArrayList.class;
+                Type aryCls = new ParameterizedTypeImpl(new Type[] {getChildEOClasses()[i]}, null, ArrayList.class);
                 List<BaseEO> voList = (List<BaseEO>)TypeUtils.cast((Object)jsonArray, (Type)aryCls, (ParserConfig)ParserConfig.getGlobalInstance());
                 setTableEOs(tableCode, voList);
             }
