@@ -158,6 +158,7 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
         isShareableJdbcManager = false;
         if (shareableJdbcManager != null) {
             shareableJdbcManager.release();
+            shareableJdbcManager = null;
         }
         return this;
     }

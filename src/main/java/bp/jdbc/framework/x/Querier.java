@@ -258,6 +258,10 @@ public class Querier implements ISql, ISelect {
     }
 
     public class QuerierResult implements IResultProcessor {
+        // The values count() and process() bind. Each build starts from a copy of the params()
+        // values and adds the condition values to it, so the Querier's own list never grows.
+        private SqlParameter sqlParameter;
+
         /**
          * Initializers run in textual order, so countSql is built while sql is still null and the
          * count always wraps the unpaged query. Keep countSql above sql, or the count would be
@@ -300,7 +304,7 @@ public class Querier implements ISql, ISelect {
             if (beanClass == null) {
                 throw new QuerierException("必须使用 bean()");
             }
-            return (T) process(new BeanProcessor());
+            return (T) process(new BeanProcessor(beanClass));
         }
 
         @Override
@@ -315,7 +319,7 @@ public class Querier implements ISql, ISelect {
 
         @Override
         public List<Record> toRecordList(BeanFieldConvertStrategy fieldConvertStrategy,Class recordClass) throws QuerierException {
-            return (List<Record>) process(new RecordListProcessor(fieldConvertStrategy));
+            return (List<Record>) process(new RecordListProcessor(fieldConvertStrategy, recordClass));
         }
 
         @Override
@@ -360,6 +364,7 @@ public class Querier implements ISql, ISelect {
         class QBuilder {
             public String buildSqlNoPage() {
                 StringBuffer sql = new StringBuffer();
+                sqlParameter = Querier.this.sqlParameter == null ? null : SqlParameter.create(Querier.this.sqlParameter);
                 if (Querier.this.sql == null) { // 未使用SQL尾组合模式
                     // where() and conditions() cannot be combined, and a source from from() or
                     // bean() is required.
@@ -380,12 +385,14 @@ public class Querier implements ISql, ISelect {
                     } else if (beanClass != null) {
                         sql.append(" FROM ").append(EOUtil.getTableName((Class<? extends bp.jdbc.framework.entityobject.BaseEO>) beanClass));
                     }
+                    String where = sqlWhere;
                     if (sqlWhere != null) {
                         sql.append(" WHERE ").append(sqlWhere);
                     } else if (queryConditions != null) {
                         try {
                             SqlAndParameter sqlWhereByQueryConditions = SQLUtil.getSQLWhereByQueryConditions(Arrays.asList(queryConditions));
-                            sql.append(" WHERE ").append(sqlWhereByQueryConditions.getSql());
+                            where = sqlWhereByQueryConditions.getSql();
+                            sql.append(" WHERE ").append(where);
                             if (sqlWhereByQueryConditions.hasParamValue()) {
                                 // Condition values go after those given to params(), so params()
                                 // values must fill the placeholders that come first in the text.
@@ -402,14 +409,15 @@ public class Querier implements ISql, ISelect {
                     // 使用EO
                     if (sqlParameter != null) {
                         // With a bean and parameters, the text built so far is dropped and
-                        // replaced by SqlQueryWrapper's output, which also supplies the parameter
-                        // list. GROUP BY and ORDER BY below are appended to it.
+                        // replaced by SqlQueryWrapper's output over the same where text, which
+                        // also supplies the parameter list. GROUP BY and ORDER BY below are
+                        // appended to it.
                         if (beanClass != null) { // 有使用EO
                             try {
                                 // 有BO，使用SqlQueryWrapper拼装sql
                                 SqlQueryWrapper sqlQueryWrapper = new SqlQueryWrapper(beanClass);
                                 sqlQueryWrapper.select(select != null && select.selectSql != null ? select.selectSql : null)
-                                        .where(sqlWhere, sqlParameter);
+                                        .where(where, sqlParameter);
                                 SqlAndParameter sqlAndParameter = sqlQueryWrapper.buildSql(baseDao);
                                 sqlParameter = sqlAndParameter.getSqlParameter();
                                 sql.setLength(0);

@@ -213,13 +213,13 @@ public class DaoProxyUtils {
                 }
                 param = value;
             } else {
-                // With a single argument, the argument itself acts as the source. A basic value or
-                // array is looked up by name. A Map is looked up by the variable as its key. Any
-                // other object has the variable read as a bean property, so update(User u) can use
-                // ${name}.
+                // With a single argument, the argument itself acts as the source. A basic value,
+                // array or collection is looked up by name. A Map is looked up by the variable as
+                // its key. Any other object has the variable read as a bean property, so
+                // update(User u) can use ${name}.
                 if (paramMap.keySet().size() == 1) {
                     Object o = paramMap.values().stream().findFirst().get();
-                    if (PubUtil.isBasicType(o.getClass()) || o.getClass().isArray()) {
+                    if (PubUtil.isBasicType(o.getClass()) || o.getClass().isArray() || o instanceof Collection) {
                         param = paramMap.get(var);
                     } else {
                         if (o instanceof Map) {
@@ -310,7 +310,7 @@ public class DaoProxyUtils {
             } catch (Exception e) {
                 // The message carries both the raw and translated SQL plus the bound parameters.
                 throw new RuntimeException("SQL语句 [" + sql + "] 翻译后：[" + processedSql + "] ，参数："
-                        + sqlParameter + " ，执行出错:", e.getCause());
+                        + sqlParameter + " ，执行出错:", e.getCause() == null ? e : e.getCause());
             }
         } else if (updateAnnotation != null) {
             String sql = PubUtil.join(updateAnnotation.value(), " ");
@@ -380,7 +380,7 @@ public class DaoProxyUtils {
                 }
             } catch (Exception e) {
                 throw new RuntimeException("SQL语句 [" + sql + "] 翻译后：[" + processedSql + "] ，参数："
-                        + sqlParameter + " ，执行出错:", e.getCause());
+                        + sqlParameter + " ，执行出错:", e.getCause() == null ? e : e.getCause());
             }
         }
         // Reached by interface methods that carry neither annotation and do not belong to the base
@@ -399,7 +399,7 @@ public class DaoProxyUtils {
         Class<?> ieoClass = interfacesExtendingOf[0];
         Class<? extends IEOPostInitProxy> eoDaoImplClass = ieoDaoImplRegistry.get(ieoClass);
         if (eoDaoImplClass == null) {
-            throw new RuntimeException("IEODao[" + ieoClass + "] 没有找到实现类，请实现并通过 DaoProxyUtils.putEODaoImpl() 方法将实现类注册到系统中！");
+            throw new RuntimeException("IEODao[" + ieoClass + "] 没有找到实现类，请实现并通过 DaoProxyUtils.registerEODaoImpl() 方法将实现类注册到系统中！");
         }
         // A new implementation instance is created on every call, then receives the entity class
         // and interface @DS before it is returned.
