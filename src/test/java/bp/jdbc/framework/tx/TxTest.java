@@ -1,0 +1,94 @@
+package bp.jdbc.framework.tx;
+
+import bp.jdbc.framework.dao.BaseDao;
+import bp.jdbc.framework.dao.DaoException;
+import bp.jdbc.framework.dao.proxy.fixture.T5Db;
+import bp.jdbc.framework.dao.proxy.fixture.T5User;
+import bp.jdbc.framework.processor.OneResultProcessor;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class TxTest {
+    final List<Object> calls = new ArrayList<>();
+
+    @BeforeEach
+    void create() throws Exception {
+        T5Db.start();
+        T5Db.createUsers();
+    }
+
+    @AfterEach
+    void drop() throws Exception {
+        T5Db.drop("t5_user");
+    }
+
+    static int rows() throws Exception {
+        OneResultProcessor.Result r = T5Db.DB.executeQuery("SELECT COUNT(*) FROM t5_user", new OneResultProcessor());
+        return ((Number) r.getValue()).intValue();
+    }
+
+    /** Two statements, then the outcome the caller asks for. */
+    static Atomic twoInsertsThen(boolean outcome) {
+        return dao -> {
+            dao.executeUpdate("INSERT INTO t5_user (name, age) VALUES ('dan', 60)");
+            dao.saveOne(T5User.of("eve", 70));
+            return outcome;
+        };
+    }
+
+    Tx.Promise callbacks(Tx.Promise promise) {
+        return promise.success(() -> calls.add("success")).failure(calls::add);
+    }
+
+    @Test
+    void trueCommitsEveryStatement() throws Exception {
+        Tx tx = Tx.ds("platform");
+        Tx.Promise promise = callbacks(tx.run(twoInsertsThen(true)));
+        assertTrue(promise.successful());
+        assertNull(promise.exception());
+        assertEquals(List.of("success"), calls);
+        assertEquals(5, rows());
+        // The same Tx runs again on a fresh connection.
+        assertTrue(tx.run(dao -> dao.executeUpdate("DELETE FROM t5_user WHERE age > 50") == 2).successful());
+        assertEquals(3, rows());
+    }
+
+    @Test
+    void falseRollsBackEveryStatement() throws Exception {
+        Tx.Promise promise = callbacks(Tx.dao(new BaseDao("platform")).run(twoInsertsThen(false)));
+        assertFalse(promise.successful());
+        assertNull(promise.exception());
+        assertEquals(Arrays.asList((Object) null), calls);
+        assertEquals(3, rows());
+    }
+
+    @Test
+    void aThrowRollsBackAndIsReported() throws Exception {
+        Tx.Promise promise = callbacks(Tx.runDef(dao -> {
+            twoInsertsThen(true).run(dao);
+            dao.executeUpdate("INSERT INTO t5_user (name, age) VALUES ('ann', 1)");
+            return true;
+        }));
+        assertFalse(promise.successful());
+        assertInstanceOf(DaoException.class, promise.exception());
+        assertEquals(List.of(promise.exception()), calls);
+        assertEquals(3, rows());
+    }
+
+    @Test
+    void aNamedStoreIsUsed() {
+        Tx.Promise promise = Tx.ds("t5other", "t5store").run(dao -> {
+            OneResultProcessor.Result r = dao.executeQuery("SELECT @@session.div_precision_increment", new OneResultProcessor());
+            return ((Number) r.getValue()).intValue() == 7;
+        });
+        assertTrue(promise.successful());
+    }
+}
