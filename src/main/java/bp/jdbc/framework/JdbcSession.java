@@ -93,13 +93,13 @@ public class JdbcSession implements IDbDao {
 	}
 	
 	/**
-	 * This writes the default class name into the shared DataSourceVO. Every later reader of that
-	 * configuration sees the default too.
+	 * A blank entry gets the store's startup-property strategy written into the shared
+	 * DataSourceVO, so every later reader of that configuration sees the same class.
 	 */
 	public static void requiredNonNullFieldConvertStrategy(String dataSourceName, String dsStoreName) {
 		DataSourceVO dataSourceVO = DataSourceStoreManager.getInstance().getDataSourceVO(dataSourceName, dsStoreName);
 		if(PubUtil.isEmpty(dataSourceVO.getFieldConvertStrategy())) {
-			dataSourceVO.setFieldConvertStrategy(DefaultFieldConvertStrategy.class.getName());
+			dataSourceVO.setFieldConvertStrategy(BPJdbcContext.getInstance().getBPJdbcProperties(dsStoreName).getFieldConvertStrategy());
 		}
 	}
 	

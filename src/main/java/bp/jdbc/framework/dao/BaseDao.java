@@ -393,12 +393,12 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
                     deleteSQL = sqls.get(baseEO.getClass());
                 } else {
                     Field logicField = BeanReflectUtil.getFieldByAnnotation(baseEO.getClass(), EnableLogicDelete.class);
-                    // The logic-delete and timestamp columns use the Java field names as written,
-                    // while the id column goes through the field convert strategy.
-                    String setFragment = logicField.getName() + " = ?";
+                    // The logic-delete, timestamp and id columns all go through the field convert
+                    // strategy.
+                    String setFragment = getFieldConvertStrategy().convertToTableField(logicField.getName()) + " = ?";
                     if (isEnableTimestamp(enableTimestamp)) {
                         Field timestampField = BeanReflectUtil.getFieldByAnnotation(baseEO.getClass(), EnableTimestamp.class);
-                        setFragment += ("," + timestampField.getName() + " = ?");
+                        setFragment += ("," + getFieldConvertStrategy().convertToTableField(timestampField.getName()) + " = ?");
                     }
 
                     deleteSQL = "UPDATE " +
@@ -508,9 +508,9 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
                 }
 
                 Serializable ts = isEnableTimestamp(enableTimestamp) ? timestampValueSetting.returnTimestampValue() : null;
-                String setFragment = logicField.getName() + " = ?";
+                String setFragment = getFieldConvertStrategy().convertToTableField(logicField.getName()) + " = ?";
                 if (isEnableTimestamp(enableTimestamp))
-                    setFragment += ("," + timestampField.getName() + " = ?");
+                    setFragment += ("," + getFieldConvertStrategy().convertToTableField(timestampField.getName()) + " = ?");
 
                 String deleteSQL = "UPDATE " +
                         EOUtil.getTableName(cls) +
@@ -570,9 +570,9 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
             }
 
             Serializable ts = isEnableTimestamp(enableTimestamp) ? timestampValueSetting.returnTimestampValue() : null;
-            String setFragment = logicField.getName() + " = ?";
+            String setFragment = getFieldConvertStrategy().convertToTableField(logicField.getName()) + " = ?";
             if (isEnableTimestamp(enableTimestamp))
-                setFragment += ("," + timestampField.getName() + " = ?");
+                setFragment += ("," + getFieldConvertStrategy().convertToTableField(timestampField.getName()) + " = ?");
 
             String deleteSQL = "UPDATE " +
                     EOUtil.getTableName(cls) +
@@ -746,6 +746,7 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
             // Values must be added in exactly the column order used for the INSERT text, one per
             // column, or every later placeholder shifts.
             for (String field : fields) {
+                objValue = null;
                 String jFieldName = this.getFieldConvertStrategy().convertToBeanField(field);
 
                 // The timestamp and logic-delete columns never take the EO's own value. They get a
@@ -936,7 +937,7 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
     public <T extends BaseEO> List<T> saveReturn(T... eos) throws DaoException {
         List<Serializable> pks = save(eos);
         for (int i = 0; i < pks.size(); i++) {
-            SQLUtil.refreshTsDR(eos[i], pks.get(i), this);
+            SQLUtil.refreshTsDR(eos[i], eos[i].getPrimaryKey(), this);
         }
         return Arrays.asList(eos);
     }
@@ -1067,7 +1068,7 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
                 // refreshed through SQLUtil.refreshTsDR with their key.
                 Integer voState = eos[i].getEoState();
                 if (voState.intValue() != 2 && voState.intValue() != -1) {
-                    SQLUtil.refreshTsDR(eos[i], pks.get(i), this);
+                    SQLUtil.refreshTsDR(eos[i], eos[i].getPrimaryKey(), this);
                 }
             }
 
@@ -1363,7 +1364,7 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
             sqlParameter.addParams(logicDeleteValueSetting.returnDeleteValue());
 
             StringBuilder sql = new StringBuilder();
-            sql.append("UPDATE ").append(EOUtil.getTableName(clazz)).append(" SET ").append(logicField.getName())
+            sql.append("UPDATE ").append(EOUtil.getTableName(clazz)).append(" SET ").append(getFieldConvertStrategy().convertToTableField(logicField.getName()))
                     .append(" = ? WHERE (").append(sqlAndParameter.getSql()).append(")");
 
             sqlParameter.addParam(sqlAndParameter.getSqlParameter());
@@ -1584,7 +1585,7 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
         if (isEnableLogicDelete(enableLogicDelete)) {
             LogicDeleteValueSetting logicDeleteValueSetting = (LogicDeleteValueSetting) BeanReflectUtil.createObject(enableLogicDelete.setting());
             Field logicField = BeanReflectUtil.getFieldByAnnotation(eoClazz, EnableLogicDelete.class);
-            sqlWhere += (" AND " + logicField.getName() + " = ?");
+            sqlWhere += (" AND " + getFieldConvertStrategy().convertToTableField(logicField.getName()) + " = ?");
             sqlParam.addParam(logicDeleteValueSetting.returnInitValue());
         }
 

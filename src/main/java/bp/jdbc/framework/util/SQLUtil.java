@@ -480,7 +480,8 @@ public class SQLUtil extends PubUtil {
         if ("oracle".equalsIgnoreCase(dbtype)) {
             newSQL = "SELECT * FROM (SELECT A.*,ROWNUM AS PAGE_ROWNO_ FROM (" + sql + ") A WHERE ROWNUM <= " + endIdx + ") TOP_TABLE_ WHERE TOP_TABLE_.PAGE_ROWNO_ > " + startIdx;
         } else if ("mysql".equalsIgnoreCase(dbtype)) {
-            newSQL = "SELECT * FROM (" + sql + ") tt LIMIT " + startIdx + "," + pageSize;
+            // LIMIT goes on the query itself: both servers drop the ORDER BY of a derived table.
+            newSQL = sql + " LIMIT " + startIdx + "," + pageSize;
         } else if ("sqlserver".equalsIgnoreCase(dbtype)) {
             newSQL = "SELECT * FROM (SELECT ROW_NUMBER() OVER (ORDER BY (SELECT 0)) AS PAGE_ROWNO_, * FROM (" + sql + ") A) B WHERE B.PAGE_ROWNO_ BETWEEN " + (startIdx + 1) + " AND " + endIdx;
         } else if ("sqlite".equalsIgnoreCase(dbtype)) {
@@ -495,7 +496,7 @@ public class SQLUtil extends PubUtil {
             newSQL = "SELECT * FROM (" + sql + ") t LIMIT " + pageSize + " OFFSET " + startIdx;
         } else if ("mariadb".equalsIgnoreCase(dbtype)) {
             // 使用LIMIT实现MariaDB的分页
-            newSQL = "SELECT * FROM (" + sql + ") t LIMIT " + startIdx + "," + pageSize;
+            newSQL = sql + " LIMIT " + startIdx + "," + pageSize;
         } else if ("h2".equalsIgnoreCase(dbtype)) {
             // 使用LIMIT和OFFSET实现H2的分页
             newSQL = "SELECT * FROM (" + sql + ") t LIMIT " + pageSize + " OFFSET " + startIdx;
@@ -533,9 +534,10 @@ public class SQLUtil extends PubUtil {
     /**
      * 获得逻辑删除的SQL条件。
      * @param eoClass 实体对象类类型
+     * @param fieldConvertStrategy 属性名和数据库列名映射策略
      * @return 逻辑删除的SQL条件，未启用逻辑删除时返回null
      */
-    public static <T extends BaseEO> SqlAndParameter getLogicDelSqlWhere(Class<T> eoClass) throws DaoException {
+    public static <T extends BaseEO> SqlAndParameter getLogicDelSqlWhere(Class<T> eoClass, FieldConvertStrategy fieldConvertStrategy) throws DaoException {
     	// 检测实体对象的数据库信息是否为空
     	BaseEOChecker.checkEOBdInfoExcludeIdField(eoClass);
     	
@@ -555,7 +557,7 @@ public class SQLUtil extends PubUtil {
     	logicField = BeanReflectUtil.getFieldByAnnotation(eoClass, EnableLogicDelete.class);
     	
     	return SqlAndParameter.create(
-    			logicField.getName() + " = ?",
+    			fieldConvertStrategy.convertToTableField(logicField.getName()) + " = ?",
     			SqlParameter.create(logicDeleteValueSetting.returnInitValue()));
     }
     
@@ -638,7 +640,7 @@ public class SQLUtil extends PubUtil {
             if ((PubUtil.isNotEmpty(operator) || PubUtil.isNotEmpty(value)) && PubUtil.isEmpty(fieldName)) {
                 throw new DaoException("此条查询条件有操作符号或筛选值，但是没有提供字段名，请提供！" + condition);
             }
-            if (PubUtil.isNotEmpty(operator) && PubUtil.isEmpty(value)) {
+            if (PubUtil.isNotEmpty(operator) && PubUtil.isEmpty(value) && !"is_null".equals(operator)) {
                 throw new DaoException("字段【" + fieldName + "】查询条件有操作符号，但是没有提供筛选值，请提供！" + condition);
             }
             if (PubUtil.isNotEmpty(value) && PubUtil.isEmpty(operator)) {
@@ -647,7 +649,7 @@ public class SQLUtil extends PubUtil {
             checkConditionSqlParts(condition);
 
             // 只有右括号的条件，仅追加右括号
-            if (PubUtil.isEmpty(value) && PubUtil.isEmpty(condition.getLeftBracket()) && PubUtil.isNotEmpty(condition.getRightBracket())) {
+            if (PubUtil.isEmpty(operator) && PubUtil.isEmpty(condition.getLeftBracket()) && PubUtil.isNotEmpty(condition.getRightBracket())) {
                 sqlWhere.append(condition.getRightBracket());
                 continue;
             }
@@ -802,9 +804,11 @@ public class SQLUtil extends PubUtil {
      *
      * @param eoClass          实体对象类类型
      * @param sqlUpdateWrapper 更新条件包装对象，可以为空
+     * @param fieldConvertStrategy 属性名和数据库列名映射策略
      * @return WHERE子句及参数
      */
-    public static <T extends BaseEO> SqlAndParameter getUpdateSQLWhere(Class<T> eoClass, SqlUpdateWrapper sqlUpdateWrapper) throws DaoException {
+    public static <T extends BaseEO> SqlAndParameter getUpdateSQLWhere(Class<T> eoClass, SqlUpdateWrapper sqlUpdateWrapper,
+                                                                       FieldConvertStrategy fieldConvertStrategy) throws DaoException {
         BaseEOChecker.checkEOBdInfoExcludeIdField(eoClass);
         EnableLogicDelete enableLogicDelete = (EnableLogicDelete) BeanReflectUtil.getFieldAnnotation(eoClass, EnableLogicDelete.class);
         boolean enableLogicDel = enableLogicDelete != null && enableLogicDelete.enable();
@@ -826,15 +830,15 @@ public class SQLUtil extends PubUtil {
             if (PubUtil.isNotEmpty(sqlUpdateWrapper.getWhere())) {
                 sqlWhere = sqlWhere + "(" + sqlUpdateWrapper.getWhere() + ")";
                 if (enableLogicDel) {
-                    sqlWhere = sqlWhere + " AND " + logicField.getName() + " = ?";
+                    sqlWhere = sqlWhere + " AND " + fieldConvertStrategy.convertToTableField(logicField.getName()) + " = ?";
                     sqlParam.addParam(logicDeleteValueSetting.returnInitValue());
                 }
             } else if (enableLogicDel) {
-                sqlWhere = sqlWhere + logicField.getName() + " = ?";
+                sqlWhere = sqlWhere + fieldConvertStrategy.convertToTableField(logicField.getName()) + " = ?";
                 sqlParam.addParam(logicDeleteValueSetting.returnInitValue());
             }
         } else if (enableLogicDel) {
-            sqlWhere = sqlWhere + logicField.getName() + " = ?";
+            sqlWhere = sqlWhere + fieldConvertStrategy.convertToTableField(logicField.getName()) + " = ?";
             sqlParam.addParam(logicDeleteValueSetting.returnInitValue());
         }
         return SqlAndParameter.create(sqlWhere, sqlParam);
@@ -981,7 +985,7 @@ public class SQLUtil extends PubUtil {
             strFieldAndBlocks.append(SQLUtil.quoteField(field, dbType)).append("=?");
 
             // 如果启用时间戳，并且当前字段是时间戳字段,则赋值
-            if (enableTimestamp != null && enableTimestamp.enable() && field.equalsIgnoreCase(timestampField.getName())) {
+            if (enableTimestamp != null && enableTimestamp.enable() && field.equalsIgnoreCase(fieldConvertStrategy.convertToTableField(timestampField.getName()))) {
                 params.addParam(timestampValueSetting.returnTimestampValue());
             } else {
 
@@ -1064,7 +1068,7 @@ public class SQLUtil extends PubUtil {
         for (String field : fields) {
             // 只更新非空字段时，跳过值为空且不是时间戳字段的列；主键列不更新
             jFieldName = fieldConvertStrategy.convertToBeanField(field);
-            if (updateNotBlankField && (timestampField == null || !field.equalsIgnoreCase(timestampField.getName())) && baseEO.getAttributeValue(jFieldName) == null
+            if (updateNotBlankField && (timestampField == null || !field.equalsIgnoreCase(fieldConvertStrategy.convertToTableField(timestampField.getName()))) && baseEO.getAttributeValue(jFieldName) == null
                     ||
                     field.equals(idField)) {
                 continue;
@@ -1077,7 +1081,7 @@ public class SQLUtil extends PubUtil {
             strFieldAndBlocks.append(SQLUtil.quoteField(field, dbType)).append("=?");
 
             // 如果启用时间戳，并且当前字段是时间戳字段,则赋值
-            if (enableTimestamp != null && enableTimestamp.enable() && field.equalsIgnoreCase(timestampField.getName())) {
+            if (enableTimestamp != null && enableTimestamp.enable() && field.equalsIgnoreCase(fieldConvertStrategy.convertToTableField(timestampField.getName()))) {
                 param.addParam(timestampValueSetting.returnTimestampValue());
             } else {
                 Object objValue = baseEO.getAttributeValue(jFieldName);
@@ -1217,13 +1221,13 @@ public class SQLUtil extends PubUtil {
             String pkFieldName = EOUtil.getTableIdFieldName(clz, baseDAO.getFieldConvertStrategy());
             String fieldFragment = "";
             if (enableLogicDel) {
-                fieldFragment += logicField.getName();
+                fieldFragment += baseDAO.getFieldConvertStrategy().convertToTableField(logicField.getName());
             }
             if (enableTimestamp!=null && enableTimestamp.enable()) {
                 if (fieldFragment.length() > 0) {
                     fieldFragment += ",";
                 }
-                fieldFragment += timestampField.getName();
+                fieldFragment += baseDAO.getFieldConvertStrategy().convertToTableField(timestampField.getName());
             }
             // 查询数据库中的当前值
             String sql = "SELECT " + fieldFragment + " FROM " + tableName + " WHERE " + pkFieldName + " = '" + pk + "'";

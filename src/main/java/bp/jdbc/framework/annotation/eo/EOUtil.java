@@ -133,14 +133,13 @@ public class EOUtil {
     // ----------ParentIdField相关
 
     public static String getJavaParentIdFieldName(Class<? extends BaseEO> clazz) {
-        // Only more than one annotated field raises EOException; with none, get(0) on the empty
-        // list throws IndexOutOfBoundsException instead.
+        // More than one annotated field raises EOException; with none, "" is returned.
         List<Field> parentIdFieldList = BeanReflectUtil.getFieldsByAnnotation(clazz, ParentIdField.class);
         if (parentIdFieldList.size() > 1) {
             parentIdFieldList.clear();
             throw new EOException("类【" + clazz.getName() + "】" + "中只能有一个字段注解@ParentIdField！");
         }
-        return parentIdFieldList.get(0).getName();
+        return parentIdFieldList.isEmpty() ? "" : parentIdFieldList.get(0).getName();
     }
 
     public static String getTableParentIdFieldName(Class<? extends BaseEO> clazz, FieldConvertStrategy fieldConvertStrategy) {
@@ -155,14 +154,13 @@ public class EOUtil {
     // ----------ChildSubParentIdField相关
 
     public static String getJavaChildSubParentIdFieldName(Class<? extends BaseEO> clazz) {
-        // With no annotated field, get(0) throws IndexOutOfBoundsException rather than
-        // EOException.
+        // With no annotated field, "" is returned.
         List<Field> childSubParentIdFieldList = BeanReflectUtil.getFieldsByAnnotation(clazz, ChildSubParentIdField.class);
         if (childSubParentIdFieldList.size() > 1) {
             childSubParentIdFieldList.clear();
             throw new EOException("类【" + clazz.getName() + "】" + "中只能有一个字段注解@ChildSubParentIdField！");
         }
-        return childSubParentIdFieldList.get(0).getName();
+        return childSubParentIdFieldList.isEmpty() ? "" : childSubParentIdFieldList.get(0).getName();
     }
 
     public static String getTableChildSubParentIdFieldName(Class<? extends BaseEO> clazz, FieldConvertStrategy fieldConvertStrategy) {

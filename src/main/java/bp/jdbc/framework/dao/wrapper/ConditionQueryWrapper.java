@@ -259,7 +259,7 @@ public class ConditionQueryWrapper<T extends BaseEO>
         if (sqlWhereByQueryConditions == null) {
             sqlWhereByQueryConditions = SqlAndParameter.createNonNull();
         }
-        SqlAndParameter logicDelSqlWhere = SQLUtil.getLogicDelSqlWhere(getEOClass());
+        SqlAndParameter logicDelSqlWhere = SQLUtil.getLogicDelSqlWhere(getEOClass(), fieldConvertStrategy);
         String sqlWhere = sqlWhereByQueryConditions.getSql();
         if (logicDelSqlWhere != null) {
             if (PubUtil.isNotEmpty(sqlWhere)) {

@@ -71,7 +71,7 @@ public class ConditionUpdateWrapper<T extends BaseEO>
         if (sqlWhereByQueryConditions == null) {
             return SqlAndParameter.createNonNull();
         }
-        SqlAndParameter logicDelSqlWhere = SQLUtil.getLogicDelSqlWhere(getEOClass());
+        SqlAndParameter logicDelSqlWhere = SQLUtil.getLogicDelSqlWhere(getEOClass(), fieldConvertStrategy);
         if (logicDelSqlWhere != null) {
             // The result is the condition SQL followed by " AND " and the logical-delete SQL, with
             // that rule's parameters appended after the condition parameters.

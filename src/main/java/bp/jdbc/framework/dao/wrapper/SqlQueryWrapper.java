@@ -320,7 +320,8 @@ public class SqlQueryWrapper<T extends BaseEO>
         boolean enableLogicDel = enableLogicDelete != null && enableLogicDelete.enable();
         LogicDeleteValueSetting logicDeleteValueSetting = null;
         Field logicField = null;
-        SqlParameter sqlParam = this.whereSqlParameter;
+        // A copy, so that building again does not add the flag value to the stored parameters.
+        SqlParameter sqlParam = SqlParameter.create(this.whereSqlParameter);
         // Reflection failures while creating the setting or locating the flag field are rethrown
         // through BaseDao as a DAO exception.
         try {
@@ -347,15 +348,14 @@ public class SqlQueryWrapper<T extends BaseEO>
             querySQLClause.append("(" + this.where + ")");
             // 如果存在逻辑字段，则加上
             if (enableLogicDel) {
-                // The flag column is written as the Java field name as it stands, without the
-                // field convert strategy.
-                querySQLClause.append(" AND " + logicField.getName() + " = ?");
+                // The flag column name goes through the field convert strategy.
+                querySQLClause.append(" AND " + baseDao.getFieldConvertStrategy().convertToTableField(logicField.getName()) + " = ?");
                 // Added after the where values, matching the placeholder's position at the end of
                 // the clause.
                 sqlParam.addParam(logicDeleteValueSetting.returnInitValue());
             }
         } else if (enableLogicDel) {
-            querySQLClause.append(logicField.getName() + " = ?");
+            querySQLClause.append(baseDao.getFieldConvertStrategy().convertToTableField(logicField.getName()) + " = ?");
             sqlParam.addParam(logicDeleteValueSetting.returnInitValue());
         }
         //如果都判断完是空的，则直接返回空

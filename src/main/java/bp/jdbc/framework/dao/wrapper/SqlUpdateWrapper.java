@@ -108,7 +108,7 @@ public class SqlUpdateWrapper<T extends BaseEO>
 
     @Override
     public SqlAndParameter buildSqlWhere(BaseDao baseDao) throws DaoException {
-        return SQLUtil.getUpdateSQLWhere(this.getEOClass(), this);
+        return SQLUtil.getUpdateSQLWhere(this.getEOClass(), this, baseDao.getFieldConvertStrategy());
     }
 
     @Override

@@ -17,6 +17,7 @@ import bp.pub.util.BeanReflectUtil;
 import bp.pub.util.PubUtil;
 
 import java.lang.reflect.Array;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
 import java.lang.reflect.ParameterizedType;
@@ -278,8 +279,12 @@ public class DaoProxyUtils {
         if (BeanReflectUtil.isInterfaceMethod(method, BaseEODao.class) ||
                 BeanReflectUtil.isInterfaceMethod(method, AggregatedEODao.class)
         ) {
-            // 执行 ieoDao 的方法代理
-            return method.invoke(ieoDao, args);
+            // 执行 ieoDao 的方法代理; its own exception reaches the caller unwrapped
+            try {
+                return method.invoke(ieoDao, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
         }
         //------------------------------- Dao 上带 @Select / @Update 注解的方法 ---------------------------------
         Select selectAnnotation = method.getAnnotation(Select.class);
