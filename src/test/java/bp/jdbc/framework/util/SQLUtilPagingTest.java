@@ -13,8 +13,8 @@ class SQLUtilPagingTest {
 
     @Test
     void pagingSqlPerDialect() throws DaoException {
-        assertEquals("SELECT * FROM (SELECT * FROM t) tt LIMIT 20,10", SQLUtil.getPagingSQL("mysql", SQL, 3, 10));
-        assertEquals("SELECT * FROM (SELECT * FROM t) t LIMIT 0,10", SQLUtil.getPagingSQL("MariaDB", SQL, 1, 10));
+        assertEquals("SELECT * FROM t LIMIT 20,10", SQLUtil.getPagingSQL("mysql", SQL, 3, 10));
+        assertEquals("SELECT * FROM t LIMIT 0,10", SQLUtil.getPagingSQL("MariaDB", SQL, 1, 10));
         assertEquals("SELECT * FROM (SELECT * FROM t) t LIMIT 10 OFFSET 20", SQLUtil.getPagingSQL("postgresql", SQL, 3, 10));
         assertEquals("SELECT * FROM (SELECT A.*,ROWNUM AS PAGE_ROWNO_ FROM (SELECT * FROM t) A WHERE ROWNUM <= 30) TOP_TABLE_"
                 + " WHERE TOP_TABLE_.PAGE_ROWNO_ > 20", SQLUtil.getPagingSQL("oracle", SQL, 3, 10));
