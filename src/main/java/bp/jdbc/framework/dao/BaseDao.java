@@ -1524,7 +1524,7 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
      * leave their work pending on the shared manager, and the caller has to finish the
      * transaction.
      */
-    private void release(JdbcManager jdbcManager) {
+    public void release(JdbcManager jdbcManager) {
         if (!this.isShareableJdbcManager && jdbcManager != null) jdbcManager.release();
     }
 

@@ -2,6 +2,7 @@ package bp.jdbc.framework.util;
 
 import bp.jdbc.framework.DMLType;
 import bp.jdbc.framework.DataSourceStoreManager;
+import bp.jdbc.framework.JdbcManager;
 import bp.jdbc.framework.JdbcSession;
 import bp.jdbc.framework.SqlParameter;
 import bp.jdbc.framework.annotation.eo.EOUtil;
@@ -1121,7 +1122,8 @@ public class SQLUtil extends PubUtil {
     public static List<String> getDbFieldsByTable(String tableName, BaseDao baseDAO) throws DaoException {
         String sql = "SELECT * FROM " + tableName + " WHERE 1 = 2";
 
-        JdbcSession session = baseDAO.getJdbcManager().getJdbcSession();
+        JdbcManager jdbcManager = baseDAO.getJdbcManager();
+        JdbcSession session = jdbcManager.getJdbcSession();
 
         List<String> columnNames = new ArrayList<String>();
         Statement pst = null;
@@ -1155,7 +1157,8 @@ public class SQLUtil extends PubUtil {
                     BaseDao.throwDAOException(e);
                 }
             }
-            session.release();
+            // A shared manager (Tx, share()) keeps its connection for the statements that follow.
+            baseDAO.release(jdbcManager);
             session = null;
         }
 

@@ -35,11 +35,14 @@ class TxTest {
         return ((Number) r.getValue()).intValue();
     }
 
-    /** Two statements, then the outcome the caller asks for. */
+    /** Two inserts and an update, then the outcome the caller asks for. */
     static Atomic twoInsertsThen(boolean outcome) {
         return dao -> {
             dao.executeUpdate("INSERT INTO t5_user (name, age) VALUES ('dan', 60)");
-            dao.saveOne(T5User.of("eve", 70));
+            T5User eve = T5User.of("eve", 69);
+            dao.saveOne(eve);
+            eve.setAge(70);
+            dao.saveOne(eve);
             return outcome;
         };
     }
