@@ -423,18 +423,18 @@ public class AggregatedEODaoImpl<Agg extends AggregatedEO> implements Aggregated
                 if (!PubUtil.isEmpty(sonClasses)) {
                     for (Class sonClass : sonClasses) {
                         // Plain child tables and sub-child tables are all deleted by their
-                        // parent-id column matched against the head id of this pass.
+                        // parent-id column matched against the head ids.
                         if (BaseEO.class.isAssignableFrom(sonClass)) {
-                            getBaseDao().deleteByParentIdNeedCommit(jdbcTransaction, sonClass, ids[i]);
+                            getBaseDao().deleteByParentIdNeedCommit(jdbcTransaction, sonClass, ids);
                         } else if (ChildSubEO.class.isAssignableFrom(sonClass)) {
                             ChildSubEO cseo = (ChildSubEO) BeanReflectUtil.createObject(sonClass);
                             Class<? extends BaseEO>[] childEOCls = cseo.getChildEOClasses();
                             if (PubUtil.isNotEmpty(childEOCls)) {
                                 for (Class cls : childEOCls) {
-                                    getBaseDao().deleteByParentIdNeedCommit(jdbcTransaction, cls, ids[i]);
+                                    getBaseDao().deleteByParentIdNeedCommit(jdbcTransaction, cls, ids);
                                 }
                             }
-                            getBaseDao().deleteByParentIdNeedCommit(jdbcTransaction, cseo.getParentEOClass(), ids[i]);
+                            getBaseDao().deleteByParentIdNeedCommit(jdbcTransaction, cseo.getParentEOClass(), ids);
                         }
                     }
                 }
