@@ -2,7 +2,7 @@ package bp.jdbc.framework;
 
 import bp.jdbc.framework.annotation.eo.strategy.instance.fieldconvertstrategy.CamelHumpFieldConvertStrategy;
 import bp.jdbc.framework.dao.DaoException;
-import bp.jdbc.framework.dao.page.IPage;
+import bp.jdbc.framework.dao.eo.T4Page;
 import bp.jdbc.framework.paramtype.BlobParamType;
 import bp.jdbc.framework.paramtype.ClobParamType;
 import bp.jdbc.framework.paramtype.NullParamType;
@@ -45,21 +45,6 @@ class JdbcManagerTest {
         public String getItemName() {
             return itemName;
         }
-    }
-
-    /** A caller's page. */
-    static class Page<T> implements IPage<T> {
-        long total, size, current;
-        List<T> records;
-
-        public long getTotal() { return total; }
-        public IPage<T> setTotal(long total) { this.total = total; return this; }
-        public IPage<T> setSize(long size) { this.size = size; return this; }
-        public long getSize() { return size; }
-        public IPage<T> setCurrent(long current) { this.current = current; return this; }
-        public long getCurrent() { return current; }
-        public IPage<T> setRecords(List<T> records) { this.records = records; return this; }
-        public List<T> getRecords() { return records; }
     }
 
     @BeforeEach
@@ -131,8 +116,7 @@ class JdbcManagerTest {
             insert("n" + i, i);
         }
         assertEquals(4, manager.executeQueryCount("SELECT * FROM t3_item WHERE price > ?", SqlParameter.create(1)));
-        Page<Record> page = new Page<>();
-        page.setSize(2).setCurrent(3);
+        T4Page<Record> page = new T4Page<>(3, 2);
         manager.executeQueryPage("SELECT * FROM t3_item ORDER BY id", new RecordListProcessor(), page);
         assertEquals(5, page.getTotal());
         assertEquals(3, page.getPages());
