@@ -61,7 +61,7 @@ class BaseDaoEOTest {
         assertEquals(0, read.deleteFlag);
         assertNotNull(read.updateTime);
         assertTrue(read.active.booleanValue());
-        assertEquals("2024-05-06", read.birthday.getValue());
+        assertEquals("2024-12-30", read.birthday.getValue());
         assertEquals("ann", read.getRecord().get("userName"));
 
         read.userName = "anna";

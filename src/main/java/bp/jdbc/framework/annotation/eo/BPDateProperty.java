@@ -16,7 +16,7 @@ public @interface BPDateProperty {
     /**
      * Date pattern text; valueType below names how the date is held, default "string".
      */
-    String dateFormat() default "YYYY-MM-dd";
+    String dateFormat() default "yyyy-MM-dd";
 
     String valueType() default "string";
 }

@@ -23,8 +23,8 @@ public class T4User extends BaseEO {
     public String status;
     @BPBooleanProperty(trueValue = "true", falseValue = "false")
     public BPBoolean active = new BPBoolean(true);
-    @BPDateProperty(dateFormat = "yyyy-MM-dd")
-    public BPDate birthday = new BPDate(java.sql.Date.valueOf("2024-05-06"));
+    @BPDateProperty
+    public BPDate birthday = new BPDate(java.sql.Date.valueOf("2024-12-30"));
     @EnableLogicDelete
     public Integer deleteFlag;
     @EnableTimestamp
