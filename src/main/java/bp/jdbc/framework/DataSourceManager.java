@@ -120,8 +120,6 @@ public class DataSourceManager {
         properties.setProperty("druid.asyncInit", PubUtil.getValueStringBlankAsStrNull(dataSourceVO.getAsyncInit()));
 
         properties.setProperty("druid.filters", PubUtil.getValueStringBlankAsStrNull(dataSourceVO.getFilterClasses()));
-        properties.setProperty("druid.timeBetweenLogStatsMillis",
-            PubUtil.getValueStringBlankAsStrNull(dataSourceVO.getTimeBetweenConnectErrorMillis()));
         properties.setProperty("druid.stat.sql.MaxSize", PubUtil.getValueStringBlankAsStrNull(dataSourceVO.getMaxSize()));
 
         properties.setProperty("druid.clearFiltersEnable",
@@ -174,6 +172,10 @@ public class DataSourceManager {
             maxWait = "10000";
         }
         druidDataSource.setMaxWait(PubUtil.getValueLong(maxWait));
+        // Druid takes no property for the wait between connection-error retries.
+        if (PubUtil.isNotEmpty(dataSourceVO.getTimeBetweenConnectErrorMillis())) {
+            druidDataSource.setTimeBetweenConnectErrorMillis(PubUtil.getValueLong(dataSourceVO.getTimeBetweenConnectErrorMillis()));
+        }
         // Together these stop retrying after an acquire failure. notFullTimeoutRetryCount -1
         // replaces whatever druid.notFullTimeoutRetryCount supplied.
         druidDataSource.setBreakAfterAcquireFailure(true);

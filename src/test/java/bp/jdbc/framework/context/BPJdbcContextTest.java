@@ -1,12 +1,14 @@
 package bp.jdbc.framework.context;
 
 import bp.jdbc.framework.ConnectionException;
+import bp.jdbc.framework.DataSourceManager;
 import bp.jdbc.framework.DataSourceNotFoundException;
 import bp.jdbc.framework.DataSourceStoreManager;
 import bp.jdbc.framework.DataSourceVO;
 import bp.jdbc.framework.JdbcManager;
 import bp.jdbc.framework.TestDb;
 import bp.jdbc.framework.processor.OneResultProcessor;
+import com.alibaba.druid.pool.DruidDataSource;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -109,6 +111,17 @@ class BPJdbcContextTest {
 
         context.init(dir.resolve("none.xml").toString(), "missing", properties());
         assertFalse(context.isInitialized("missing"));
+    }
+
+    @Test
+    void poolTakesTheEntrysSettings() {
+        DruidDataSource pool = DataSourceManager.createDataSource(TestDb.dataSource("tuned")
+                .setTimeBetweenConnectErrorMillis("700").setMaxActive("3"));
+        assertEquals(700, pool.getTimeBetweenConnectErrorMillis());
+        assertEquals(0, pool.getTimeBetweenLogStatsMillis());
+        assertEquals(3, pool.getMaxActive());
+        assertEquals(10000, pool.getMaxWait());
+        pool.close();
     }
 
     @Test
