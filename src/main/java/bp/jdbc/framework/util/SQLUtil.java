@@ -77,7 +77,7 @@ public class SQLUtil extends PubUtil {
          */
         public static void isInitialized(String dsStoreName) throws DaoException {
             if (!BPJdbcContext.getInstance().isInitialized(dsStoreName)) {
-                BaseDao.throwDAOException("BP-JDBC尚未初始化，请通过BPJdbcContext.init完成初始化");
+                BaseDao.throwDAOException("BP-JDBC尚未初始化，请通过BPDataConfigure.init完成初始化");
             }
         }
 
