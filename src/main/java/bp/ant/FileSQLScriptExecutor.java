@@ -208,8 +208,8 @@ public class FileSQLScriptExecutor {
 			// before it in the same file are not undone here.
 			sqlExec.setOnerror((SQLExec.OnError)EnumeratedAttribute.getInstance(SQLExec.OnError.class, "abort"));
 			sqlExec.setPrint(printSql);
-			// printSqlFilePath is used only when printSql is true.
-			if (printSql) {
+			// printSqlFilePath is used only when printSql is true and the path is set.
+			if (printSql && printSqlFilePath != null) {
 				sqlExec.setOutput(FileUtil.getFile(printSqlFilePath));
 			}
 			// SQLExec is an Ant task run outside a build, so each run gets its own new Project.

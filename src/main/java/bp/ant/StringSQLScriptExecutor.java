@@ -92,6 +92,7 @@ public class StringSQLScriptExecutor {
 			sqlExec.setProject(new Project());
 			sqlExec.execute();
 		} catch (Exception e) {
+			writeExceptionFileString(e);
 			throw new SQLScriptException(e);
 		}
 	}
@@ -124,12 +125,12 @@ public class StringSQLScriptExecutor {
 		return str;
 	}
 	
-	private void writeExceptionFileString(Exception e,File fileRoot) throws SQLScriptException {
+	private void writeExceptionFileString(Exception e) throws SQLScriptException {
 		if(!printError) {
 			return;
 		}
 		try {			
-			String exceptionString = "\r\n\r\n" + new BPDateTime() + "----" + fileRoot.getAbsolutePath() + "\r\n" + e.toString();
+			String exceptionString = "\r\n\r\n" + new BPDateTime() + "----" + e.toString();
 			if(PubUtil.isEmpty(printErrorFilePath)) {
 				logger.error(exceptionString);
 			} else {

@@ -2,6 +2,7 @@ package bp.ant;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import bp.ant.exception.SQLScriptException;
 import bp.jdbc.framework.JdbcManager;
@@ -59,11 +60,16 @@ class SqlScriptExecutorTest {
         assertThrows(SQLScriptException.class, () -> new StringSQLScriptExecutor()
                 .executeSqlString("insert into t6_s values (3, 'c');\ninsert into t6_none values (4);", "platform", "default"));
         assertEquals(List.of(1, 2), ids());
+        Path errors = dir.resolve("errors.log");
+        assertThrows(SQLScriptException.class, () -> new StringSQLScriptExecutor().setPrintErrorFilePath(errors.toString())
+                .executeSqlString("insert into t6_none values (4);", "platform", "default"));
+        assertTrue(Files.readString(errors).contains("t6_none"));
     }
 
     @Test
     void fileDirectoryAndListFileRunTheirScripts() throws Exception {
-        FileSQLScriptExecutor executor = new FileSQLScriptExecutor();
+        // Printed SQL with no file set goes to the console.
+        FileSQLScriptExecutor executor = new FileSQLScriptExecutor().setPrintSql(true);
         Path one = write("one.sql", "/* first */\ninsert into t6_s values (1, 'a');\n");
         executor.executeSqlFileOrDirectory(one.toString(), "platform", "default");
         write("more/two.sql", "insert into t6_s values (2, 'b');");

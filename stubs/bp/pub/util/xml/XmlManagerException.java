@@ -11,15 +11,7 @@ public class XmlManagerException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    public XmlManagerException(String message) {
-        super(message);
-    }
-
     public XmlManagerException(String message, Throwable cause) {
         super(message, cause);
-    }
-
-    public XmlManagerException(Throwable cause) {
-        super(cause);
     }
 }

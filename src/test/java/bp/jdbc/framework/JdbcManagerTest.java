@@ -15,7 +15,9 @@ import org.junit.jupiter.api.Test;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Types;
@@ -53,13 +55,14 @@ class JdbcManagerTest {
         manager = JdbcManager.newInstance();
         manager.executeUpdate("DROP TABLE IF EXISTS t3_item");
         manager.executeUpdate("CREATE TABLE t3_item (id INT AUTO_INCREMENT PRIMARY KEY, item_name VARCHAR(40), price DECIMAL(10,2),"
-                + " born DATE, note TEXT, data BLOB)");
+                + " born DATE, note TEXT, data BLOB, big BIGINT)");
     }
 
     @AfterEach
     void dropTable() throws Exception {
         manager.executeUpdate("DROP TABLE IF EXISTS t3_item");
         manager.executeUpdate("DROP PROCEDURE IF EXISTS t3_add");
+        manager.executeUpdate("DROP PROCEDURE IF EXISTS t3_sum");
         manager.release();
     }
 
@@ -73,6 +76,7 @@ class JdbcManagerTest {
                 SqlParameter.create("pen", new BigDecimal("2.50"), java.sql.Date.valueOf("2020-02-29"),
                         new ClobParamType("long text"), new BlobParamType(new byte[]{1, 2, 3})), "id");
         assertEquals(1, id);
+        manager.executeUpdate("UPDATE t3_item SET big = ? WHERE id = ?", SqlParameter.create(new BigInteger("9000000001"), id));
         assertEquals(1, manager.executeUpdate("INSERT INTO t3_item (item_name, price, born) VALUES (?, ?, ?)",
                 SqlParameter.create(new NullParamType(Types.VARCHAR), 7, new NullParamType(Types.DATE))));
 
@@ -82,6 +86,7 @@ class JdbcManagerTest {
         assertEquals("2020-02-29", pen.getString("born"));
         assertEquals("long text", pen.getString("note"));
         assertArrayEquals(new byte[]{1, 2, 3}, (byte[]) pen.get("data"));
+        assertEquals(9000000001L, pen.get("big"));
         List<Object> nulls = manager.executeQuery("SELECT item_name, born FROM t3_item WHERE price = 7", new OneRowProcessor());
         assertEquals(Arrays.asList(null, null), nulls);
     }
@@ -167,6 +172,7 @@ class JdbcManagerTest {
 
     @Test
     void logsStatementsWithParametersFilledIn() throws Exception {
+        manager.executeUpdate("CREATE PROCEDURE t3_sum(IN a INT, IN b INT, OUT c INT) SET c = a + b");
         PrintStream err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
@@ -174,6 +180,10 @@ class JdbcManagerTest {
             manager.executeQuery("select item_name from t3_item where item_name = ? and price > ?", SqlParameter.create("pen", 2), new HasDataProcessor());
             bp.jdbc.framework.context.BPJdbcContext.getInstance().getBPJdbcProperties("default").setFormatSql(false);
             manager.executeQuery("select item_name from t3_item where id = ?", SqlParameter.create(5), new HasDataProcessor());
+            CallableStatement call = manager.executeCallReturn("{call t3_sum(?, ?, ?)}", SqlParameter.create(19, 23));
+            call.registerOutParameter(3, Types.INTEGER);
+            call.execute();
+            assertEquals(42, call.getInt(3));
         } finally {
             System.setErr(err);
             bp.jdbc.framework.context.BPJdbcContext.getInstance().getBPJdbcProperties("default").setFormatSql(true);
@@ -181,5 +191,6 @@ class JdbcManagerTest {
         String text = log.toString(StandardCharsets.UTF_8);
         assertTrue(text.contains("SELECT item_name\nFROM t3_item\nWHERE item_name = 'pen'\n\tAND price > 2"), text);
         assertTrue(text.contains("select item_name from t3_item where id = 5"), text);
+        assertTrue(text.contains("{call t3_sum(19, 23, ?)}"), text);
     }
 }

@@ -2,6 +2,7 @@ package bp.jdbc.framework.dao;
 
 import bp.jdbc.framework.DataSourceStoreManager;
 import bp.jdbc.framework.JdbcManager;
+import bp.jdbc.framework.JdbcSession;
 import bp.jdbc.framework.JdbcTransaction;
 import bp.jdbc.framework.SqlParameter;
 import bp.jdbc.framework.annotation.eo.BPBooleanProperty;
@@ -99,8 +100,8 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
     }
 
     /**
-     * dsName and dsStoreName stay null here. Methods that look up the data source by name, such as
-     * getDbType, receive null names.
+     * dsName and dsStoreName stay null here. Methods that look up the data source by name receive
+     * null names; getDbType reads the type from the connection.
      */
     public BaseDao(Connection connection, FieldConvertStrategy fieldConvertStrategy) {
         this.connection = connection;
@@ -228,6 +229,9 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
     }
 
     public String getDbType() throws DaoException {
+        if (connection != null) {
+            return new JdbcSession(connection, getFieldConvertStrategy()).getDbType();
+        }
         SQLUtil.Assert.existsDataSource(dsName, dsStoreName);
         return DataSourceStoreManager.getInstance().getDataSourceVO(dsName, dsStoreName).getDbType();
     }

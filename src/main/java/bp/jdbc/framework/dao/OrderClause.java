@@ -3,13 +3,14 @@ package bp.jdbc.framework.dao;
 import bp.jdbc.framework.annotation.eo.strategy.FieldConvertStrategy;
 import bp.pub.util.PubUtil;
 
+import java.io.Serializable;
 import java.util.LinkedHashMap;
 
 /**
  * @ClassName: OrderClause
  * @Description: 封装sql的排序子句
  */
-public class OrderClause {
+public class OrderClause implements Serializable {
 
     public OrderClause() {
     }

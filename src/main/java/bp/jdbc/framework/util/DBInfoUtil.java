@@ -128,9 +128,9 @@ public class DBInfoUtil {
 			conn = druidDataSource.getConnection();
 			DatabaseMetaData dbmd = conn.getMetaData();
 
-			// A null catalog means the catalog does not narrow the search. Only type "TABLE" is
-			// returned, so views and synonyms are left out.
-			ResultSet resultSet = dbmd.getTables(null, schemaPattern, tableNamePattern, new String[] { "TABLE" });
+			// Only the connection's own catalog is searched. Only type "TABLE" is returned, so
+			// views and synonyms are left out.
+			ResultSet resultSet = dbmd.getTables(conn.getCatalog(), schemaPattern, tableNamePattern, new String[] { "TABLE" });
 			while (resultSet.next()) {
 				tableNames.add(resultSet.getString("TABLE_NAME"));
 			}
@@ -173,7 +173,7 @@ public class DBInfoUtil {
 			conn = druidDataSource.getConnection();
 			DatabaseMetaData dbmd = conn.getMetaData();
 
-			ResultSet resultSet = dbmd.getTables(null, schemaPattern, tableNamePattern, new String[] { "TABLE" });
+			ResultSet resultSet = dbmd.getTables(conn.getCatalog(), schemaPattern, tableNamePattern, new String[] { "TABLE" });
 			while (resultSet.next()) {
 				tableNames.add(resultSet.getString("TABLE_NAME"));
 			}

@@ -3,10 +3,12 @@ package bp.jdbc.framework.util;
 import bp.jdbc.framework.JdbcTransaction;
 import bp.jdbc.framework.SqlParameter;
 import bp.jdbc.framework.dao.BaseDao;
+import bp.jdbc.framework.paramtype.NullParamType;
 import bp.jdbc.framework.tx.Tx;
 import bp.pub.exception.ServiceException;
 import bp.pub.util.PubUtil;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,13 +71,13 @@ public class RecordDbUtil {
                 Record insertRowData = tblData.get(i);
                 insertRowDataSqlParam = new SqlParameter();
                 // Values are bound in insertFields order to match the column list. A missing or
-                // null value is bound as an empty string.
+                // null value is bound as a typed null, as BaseDao binds it.
                 for (String field : insertFields) {
                     Object colVal = insertRowData.get(field);
                     if (colVal != null) {
                         insertRowDataSqlParam.addParam(colVal);
                     } else {
-                        insertRowDataSqlParam.addParam("");
+                        insertRowDataSqlParam.addParam(new NullParamType(Types.VARCHAR));
                     }
                 }
                 // Every row joins one batch, which executeBatch sends once.

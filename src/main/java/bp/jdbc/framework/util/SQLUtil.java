@@ -77,7 +77,7 @@ public class SQLUtil extends PubUtil {
          */
         public static void isInitialized(String dsStoreName) throws DaoException {
             if (!BPJdbcContext.getInstance().isInitialized(dsStoreName)) {
-                BaseDao.throwDAOException("BP-JDBC尚未初始化，请通过BPDataConfigure.init完成初始化");
+                BaseDao.throwDAOException("BP-JDBC尚未初始化，请通过BPJdbcContext.init完成初始化");
             }
         }
 
@@ -350,7 +350,7 @@ public class SQLUtil extends PubUtil {
                 } else if (ovalue instanceof Long) {
                     pst.setLong(j, getValueLong(ovalue));
                 } else if (ovalue instanceof java.math.BigInteger) {
-                    pst.setInt(j, getValueInteger(ovalue));
+                    pst.setLong(j, getValueLong(ovalue));
                 } else if (ovalue instanceof Float) {
                     pst.setFloat(j, getValueFloat(ovalue));
                 } else if (ovalue instanceof Double) {
@@ -1339,7 +1339,7 @@ public class SQLUtil extends PubUtil {
         int paramIndex = 0;
         
         for (char c: sql.toCharArray()) {
-            if (!isInStr && c == '?') {
+            if (!isInStr && c == '?' && paramIndex < sqlParameter.size()) {
                 Object param = sqlParameter.get(paramIndex);
                 if (sqlParameter.isDbStringValue(param)) {
                     newSql.append("'").append(param.toString().replace("'", "''")).append("'");

@@ -43,8 +43,8 @@ public class BPDoubleCodec implements ObjectSerializer, ObjectDeserializer {
     BigDecimalCodec decSer = new BigDecimalCodec();
 
     // Written through BigDecimalCodec, so the JSON carries getValue() as a plain number rather
-    // than a BPDouble object.
-    decSer.write(serializer, PubUtil.getValueBPDouble(object).getValue(), fieldName, fieldType, features);
+    // than a BPDouble object, and a null field as null.
+    decSer.write(serializer, object == null ? null : PubUtil.getValueBPDouble(object).getValue(), fieldName, fieldType, features);
   }
 
 }

@@ -7,6 +7,7 @@ import bp.jdbc.framework.DataSourceStoreManager;
 import bp.jdbc.framework.DataSourceVO;
 import bp.jdbc.framework.JdbcManager;
 import bp.jdbc.framework.TestDb;
+import bp.jdbc.framework.dao.DaoException;
 import bp.jdbc.framework.processor.OneResultProcessor;
 import com.alibaba.druid.pool.DruidDataSource;
 import org.junit.jupiter.api.Test;
@@ -109,8 +110,11 @@ class BPJdbcContextTest {
                 () -> context.init(twice, "twice", properties()));
         assertTrue(e.getMessage().endsWith(": a"));
 
+        context.init(TestDb.writeDatasourceFile(dir, null, false, TestDb.dataSource("kept")), "missing", properties());
         context.init(dir.resolve("none.xml").toString(), "missing", properties());
         assertFalse(context.isInitialized("missing"));
+        DaoException down = assertThrows(DaoException.class, () -> JdbcManager.newInstance("kept", "missing").executeQueryCount("SELECT 1"));
+        assertTrue(down.getMessage().contains("BPJdbcContext.init"), down.getMessage());
     }
 
     @Test

@@ -85,6 +85,9 @@ class AggregateDaoTest {
         assertEquals(2, aggDao.queryAggList(new SqlQueryWrapper<>(Head.class)).size());
         assertEquals(1, aggDao.queryHeadList(new SqlQueryWrapper<>(Head.class).where("title = ?", "h2")).size());
 
+        DaoException orphan = assertThrows(DaoException.class, () -> DaoLocator.lookup(OrphanAggDao.class).queryAggOneByHid(hid));
+        assertTrue(orphan.getMessage().contains("@ParentIdField"), orphan.getMessage());
+
         aggDao.deleteAgg(new SqlUpdateWrapper<>(Head.class).where("title = ?", "h1b"));
         assertNull(aggDao.queryAggOneByHid(hid));
         assertEquals(1, count("t4_line"));

@@ -2,6 +2,7 @@ package bp.jdbc.framework.dao;
 
 import bp.jdbc.framework.SqlParameter;
 import bp.jdbc.framework.TestDb;
+import bp.jdbc.framework.annotation.eo.strategy.instance.fieldconvertstrategy.CamelHumpFieldConvertStrategy;
 import bp.jdbc.framework.dao.eo.T4Ids;
 import bp.jdbc.framework.dao.eo.T4Page;
 import bp.jdbc.framework.dao.eo.T4User;
@@ -16,6 +17,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.io.Serializable;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.Arrays;
 import java.util.List;
 
@@ -88,6 +91,17 @@ class BaseDaoEOTest {
         T4User[] more = users("b", "c");
         assertEquals(Arrays.asList(more[0].id, more[1].id), dao.deleteById(T4User.class, more[0].id, more[1].id));
         assertEquals(0, dao.queryAll(T4User.class).size());
+    }
+
+    @Test
+    void callersOwnConnectionInsertsAndReadsEOs() throws Exception {
+        try (Connection connection = DriverManager.getConnection(TestDb.URL, TestDb.USER, TestDb.PASSWORD)) {
+            BaseDao own = new BaseDao(connection, new CamelHumpFieldConvertStrategy()).share();
+            own.insertOne(new T4User("ann", 30, 1));
+            own.insertOne(new T4User("bob", 31, 2));
+            assertEquals("bob", own.queryOne(new SqlQueryWrapper<>(T4User.class).where("age > ?", 30)).userName);
+            assertEquals(2, own.queryAll(T4User.class).size());
+        }
     }
 
     @Test

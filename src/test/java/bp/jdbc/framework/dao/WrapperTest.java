@@ -68,7 +68,9 @@ class WrapperTest {
             assertEquals(c[1], dao.queryCount(cw), cw.getConditions().toString());
         }
         assertEquals("cat", dao.queryOne(w().eq("age", 21)).userName);
-        assertEquals(List.of("bob", "cat"), dao.queryList(w().eq("age", 21).orderByAsc("userName")).stream().map(e -> e.userName).toList());
+        ConditionQueryWrapper<T4User> byAge = w().eq("age", 21).orderByAsc("userName");
+        assertEquals("cat", dao.queryOne(byAge.clone().eq("userName", "cat")).userName);
+        assertEquals(List.of("bob", "cat"), dao.queryList(byAge).stream().map(e -> e.userName).toList());
     }
 
     private static ConditionQueryWrapper<T4User> w() {

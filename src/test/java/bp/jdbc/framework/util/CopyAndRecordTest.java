@@ -91,9 +91,10 @@ class CopyAndRecordTest {
         a.put("user_name", "ann");
         a.put("age", 20);
         b.put("user_name", "bob");
-        RecordDbUtil.saveRecordList(dao, List.of(a, b), "t4_user", new String[]{"user_name", "status"});
+        RecordDbUtil.saveRecordList(dao, List.of(a, b), "t4_user", new String[]{"user_name", "age", "status"});
         assertEquals(List.of("ann", "bob"), dao.executeQuery("SELECT user_name FROM t4_user ORDER BY user_name", List.class));
-        assertEquals("", dao.executeQuery("SELECT status FROM t4_user WHERE user_name = 'bob'", String.class));
+        assertEquals(List.of(20), dao.executeQuery("SELECT age FROM t4_user WHERE age IS NOT NULL", List.class));
+        assertEquals(2, dao.<Integer>executeQuery("SELECT COUNT(*) FROM t4_user WHERE status IS NULL", Integer.class));
         assertThrows(ServiceException.class, () -> RecordDbUtil.saveRecordList(dao, List.of(a), "t4_none", new String[]{"user_name"}));
     }
 }

@@ -35,12 +35,13 @@ class DBInfoUtilTest {
         update("drop table if exists t6_i_user, t6_i_order",
                 "create table t6_i_user (id int primary key comment 'User id', user_name varchar(20) not null comment 'Login name',"
                         + " note varchar(50))",
-                "create table t6_i_order (id int primary key, user_id int, amount decimal(10,2))");
+                "create table t6_i_order (id int primary key, user_id int, amount decimal(10,2))",
+                "create database if not exists t6_i_elsewhere", "create table if not exists t6_i_elsewhere.t6_i_far (id int)");
     }
 
     @AfterAll
     static void stop() throws Exception {
-        update("drop table if exists t6_i_user, t6_i_order");
+        update("drop table if exists t6_i_user, t6_i_order", "drop database if exists t6_i_elsewhere");
     }
 
     private static void update(String... sqls) throws Exception {
@@ -56,6 +57,7 @@ class DBInfoUtilTest {
 
     @Test
     void tableNamesFromMetadataAndFromSql() {
+        // t6_i_elsewhere.t6_i_far lies in another database and is not listed.
         DruidDataSource pool = DataSourceStoreManager.getInstance().getDataSource("t6ds", "t6store");
         assertEquals(List.of("t6_i_order", "t6_i_user"), DBInfoUtil.getTableNames("t6ds", "t6store", "t6_i_%"));
         assertEquals(List.of("t6_i_order", "t6_i_user"), DBInfoUtil.getTableNames(pool, "t6_i_%"));

@@ -26,6 +26,8 @@ import org.junit.jupiter.api.Test;
 
 /** Aggregates and child-sub EOs to JSON and back, and BPDouble once BPDoubleCodec is registered. */
 class JsonCodecTest {
+    private static class HiddenHead extends Head {
+    }
 
     @BeforeAll
     static void registerBPDouble() {
@@ -56,8 +58,9 @@ class JsonCodecTest {
         assertEquals("first", lines.get(0).getName());
         assertEquals("l2", lines.get(1).getId());
 
+        // fastjson writes a class that is not public reflectively, handing its null fields to the codecs.
         HeadAgg empty = new HeadAgg();
-        empty.setParentEO(new Head());
+        empty.setParentEO(new HiddenHead());
         assertEquals("{\"head\":{\"amount\":null,\"id\":null,\"name\":null},\"body\":[]}", JSON.toJSONString(empty));
     }
 

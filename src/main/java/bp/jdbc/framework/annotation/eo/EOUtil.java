@@ -148,7 +148,7 @@ public class EOUtil {
             parentIdFieldList.clear();
             throw new EOException("类【" + clazz.getName() + "】" + "中只能有一个字段注解@ParentIdField！");
         }
-        return fieldConvertStrategy.convertToTableField(parentIdFieldList.get(0).getName());
+        return parentIdFieldList.isEmpty() ? "" : fieldConvertStrategy.convertToTableField(parentIdFieldList.get(0).getName());
     }
 
     // ----------ChildSubParentIdField相关

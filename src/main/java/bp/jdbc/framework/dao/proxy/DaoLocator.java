@@ -33,7 +33,7 @@ public class DaoLocator {
                 daoInterfaceDS = (DS) BeanReflectUtil.getTypeAnnotation(daoInterface, DS.class);
             }
             return (IEOPostInitProxy) Proxy.newProxyInstance(
-                    DaoLocator.class.getClassLoader(), new Class<?>[]{daoInterface},
+                    daoInterface.getClassLoader(), new Class<?>[]{daoInterface},
                     new DaoInvocationHandler(DaoProxyUtils.getEODaoImpl(daoInterface, daoInterfaceDS)));
         });
     }

@@ -3,12 +3,14 @@ package bp.jdbc.framework.dao.wrapper;
 import bp.jdbc.framework.entityobject.BaseEO;
 import bp.pub.util.PubUtil;
 
+import java.io.Serializable;
+
 /**
  * 构造方法实体类共用
  * @param <T>
  */
 public abstract class AbstractWrapper<T extends BaseEO,This extends AbstractWrapper<T,This>>
-        implements Cloneable
+        implements Cloneable, Serializable
         ,IEOClass<T>
 {
 

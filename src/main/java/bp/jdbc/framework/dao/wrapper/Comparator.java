@@ -7,6 +7,7 @@ import bp.jdbc.framework.dao.SqlAndParameter;
 import bp.jdbc.framework.util.SQLUtil;
 import bp.pub.util.PubUtil;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +16,7 @@ import java.util.List;
  * calls.
  */
 public class Comparator
-        implements IComparator<Comparator>
+        implements IComparator<Comparator>, Serializable
 {
 
     /**

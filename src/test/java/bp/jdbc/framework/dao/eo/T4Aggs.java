@@ -86,6 +86,19 @@ public final class T4Aggs {
         public List<BaseEO> getChildEOs() { return subs; }
     }
 
+    /** A line that does not name its head's key. */
+    @TableName("t4_line")
+    public static class OrphanLine extends BaseEO {
+        @IdField
+        public Integer id;
+        public String item;
+    }
+
+    /** Head with lines that lack @ParentIdField. */
+    public static class OrphanAgg extends Agg {
+        public Class[] getChildEOClasses() { return new Class[]{OrphanLine.class}; }
+    }
+
     /** Head with lines that have sub-rows. */
     public static class SubAgg extends Agg {
         public Class[] getChildEOClasses() { return new Class[]{LineSub.class}; }
@@ -116,6 +129,9 @@ public final class T4Aggs {
     }
 
     public interface AggDao extends AggregatedEODao<Agg> {
+    }
+
+    public interface OrphanAggDao extends AggregatedEODao<OrphanAgg> {
     }
 
     public interface SubAggDao extends AggregatedEODao<SubAgg> {

@@ -108,7 +108,7 @@ public class DaoProxyUtils {
             ParameterizedType parameterizedType = (ParameterizedType) genericReturnType;
             Type[] typeArguments = parameterizedType.getActualTypeArguments();
             for (Type typeArgument : typeArguments) {
-                return BeanReflectUtil.createClass(typeArgument.getTypeName());
+                return typeArgument instanceof Class ? (Class) typeArgument : BeanReflectUtil.createClass(typeArgument.getTypeName());
             }
         }
         return null;
