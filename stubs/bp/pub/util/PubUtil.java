@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -95,29 +96,28 @@ public class PubUtil {
     }
 
     /**
-     * Copies an object by a serialization round trip; classes are resolved through the thread's
-     * context class loader. null gives null.
+     * Copies an object by a serialization round trip; each class is read back as the very class
+     * that was written, whatever loader holds it. null gives null.
      */
     public static Object deepCopy(Object obj) throws IOException, ClassNotFoundException {
         if (obj == null) {
             return null;
         }
+        Map<String, Class<?>> written = new HashMap<>();
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        try (ObjectOutputStream oos = new ObjectOutputStream(bos)) {
+        try (ObjectOutputStream oos = new ObjectOutputStream(bos) {
+            @Override
+            protected void annotateClass(Class<?> cl) {
+                written.put(cl.getName(), cl);
+            }
+        }) {
             oos.writeObject(obj);
         }
         try (ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bos.toByteArray())) {
             @Override
             protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                ClassLoader cl = Thread.currentThread().getContextClassLoader();
-                if (cl != null) {
-                    try {
-                        return Class.forName(desc.getName(), false, cl);
-                    } catch (ClassNotFoundException e) {
-                        // primitives and classes the context loader does not see
-                    }
-                }
-                return super.resolveClass(desc);
+                Class<?> cl = written.get(desc.getName());
+                return cl != null ? cl : super.resolveClass(desc);
             }
         }) {
             return ois.readObject();
