@@ -698,16 +698,19 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
 
             String sql;
             // The INSERT text is built once per EO class and reused for later EOs of the same
-            // class in this call.
+            // class in this call, together with the column list it was built from.
             if (sqls.containsKey(baseEO.getClass())) {
                 sql = sqls.get(baseEO.getClass());
+                if (PubUtil.isEmpty(fields)) fields = dbJavaFieldsMap.get(baseEO.getClass());
             } else {
                 String tableName = EOUtil.getTableName(baseEO.getClass());
                 // When the class declares no table fields, the column list comes from
-                // SQLUtil.getJavaFields for the table and is cached per class for this call.
+                // SQLUtil.getJavaFields for the table, converted back to column names, and is
+                // cached per class for this call.
                 if (PubUtil.isEmpty(fields)) {
                     if (!dbJavaFieldsMap.containsKey(baseEO.getClass())) {
-                        dbJavaFieldsMap.put(baseEO.getClass(), SQLUtil.getJavaFields(EOUtil.getTableName(baseEO.getClass()), baseEO.getClass(), this));
+                        dbJavaFieldsMap.put(baseEO.getClass(), SQLUtil.getJavaFields(EOUtil.getTableName(baseEO.getClass()), baseEO.getClass(), this)
+                                .stream().map(this.getFieldConvertStrategy()::convertToTableField).toList());
                     }
                     fields = dbJavaFieldsMap.get(baseEO.getClass());
                 }

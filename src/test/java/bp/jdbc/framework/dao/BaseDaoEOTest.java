@@ -2,6 +2,9 @@ package bp.jdbc.framework.dao;
 
 import bp.jdbc.framework.SqlParameter;
 import bp.jdbc.framework.TestDb;
+import bp.jdbc.framework.annotation.eo.IdField;
+import bp.jdbc.framework.annotation.eo.NonTableField;
+import bp.jdbc.framework.annotation.eo.TableName;
 import bp.jdbc.framework.annotation.eo.strategy.instance.fieldconvertstrategy.CamelHumpFieldConvertStrategy;
 import bp.jdbc.framework.dao.eo.T4Ids;
 import bp.jdbc.framework.dao.eo.T4Page;
@@ -91,6 +94,27 @@ class BaseDaoEOTest {
         T4User[] more = users("b", "c");
         assertEquals(Arrays.asList(more[0].id, more[1].id), dao.deleteById(T4User.class, more[0].id, more[1].id));
         assertEquals(0, dao.queryAll(T4User.class).size());
+    }
+
+    /** Declares no table fields, so its INSERT takes the columns of t4_user itself. */
+    @TableName("t4_user")
+    public static class Loose extends BaseEO {
+        @IdField
+        @NonTableField
+        public Integer id;
+        @NonTableField
+        public String userName;
+    }
+
+    @Test
+    void insertOfEOsWithoutTableFieldsTakesTheTablesColumns() throws Exception {
+        Loose a = new Loose();
+        a.userName = "la";
+        Loose b = new Loose();
+        b.userName = "lb";
+        dao.insert(a, b);
+        assertEquals("la", column("user_name", a.id));
+        assertEquals("lb", column("user_name", b.id));
     }
 
     @Test
