@@ -128,6 +128,34 @@ class AggregateDaoTest {
     }
 
     @Test
+    void savedAggregatesLeaveOutWhatWasDeleted() throws Exception {
+        SubAggDao aggDao = DaoLocator.lookup(SubAggDao.class);
+        LineSub ls = new LineSub();
+        ls.line = row(new Line(), "a");
+        ls.subs = List.of(row(new Sub(), "x"));
+        SubAgg agg = new SubAgg();
+        agg.head = head("h1");
+        agg.body = List.of(ls);
+        aggDao.saveAggOne(agg);
+        ls.subs.get(0).setEoState(2);
+        assertEquals(List.of(), ((LineSub) aggDao.saveAggOne(agg).body.get(0)).subs);
+        assertEquals(0, count("t4_sub"));
+
+        agg.head.setEoState(2);
+        assertNull(aggDao.saveAggOne(agg));
+        assertEquals(0, count("t4_head"));
+
+        MultiSub ms = new MultiSub();
+        ms.line = row(new Line(), "b");
+        ms.setTableEOs("subs", List.of(row(new Sub(), "y")));
+        MultiAgg multi = new MultiAgg();
+        multi.head = head("h2");
+        multi.setTableEOs("lines", List.of(ms));
+        assertNotNull(DaoLocator.lookup(MultiAggDao.class).saveAggOne(multi).head.id);
+        assertEquals(1, count("t4_sub"));
+    }
+
+    @Test
     void severalChildTables() throws Exception {
         MultiAggDao aggDao = DaoLocator.lookup(MultiAggDao.class);
         MultiSub ms = new MultiSub();

@@ -607,14 +607,13 @@ public class AggregatedEODaoImpl<Agg extends AggregatedEO> implements Aggregated
                     for (int l = 0; l < subtabcodes.length; l++) {
                         ArrayList tmpSubList = new ArrayList<>();
                         List<BaseEO> subChildEOs = ((MultiChildrenSubEO) sonEO).getTableEOs(subtabcodes[l]);
+                        if (subChildEOs == null) continue;
                         for (BaseEO subChildEO: subChildEOs) {
                             if (isDelStatus(subChildEO.getEoState())) continue;
                             subChildEO.setEoState(-1);
                             tmpSubList.add(subChildEO);
                         }
-                        if (!tmpSubList.isEmpty()) {
-                            ((MultiChildrenSubEO) sonEO).setTableEOs(subtabcodes[l], tmpSubList);
-                        }
+                        ((MultiChildrenSubEO) sonEO).setTableEOs(subtabcodes[l], tmpSubList);
                     }
                 } else {
                     ArrayList tmpSubList = new ArrayList<>();
@@ -625,9 +624,7 @@ public class AggregatedEODaoImpl<Agg extends AggregatedEO> implements Aggregated
                             subChildEO.setEoState(-1);
                             tmpSubList.add(subChildEO);
                         }
-                        if (!tmpSubList.isEmpty()) {
-                            ((ChildSubEO) sonEO).setChildEOs(tmpSubList);
-                        }
+                        ((ChildSubEO) sonEO).setChildEOs(tmpSubList);
                     }
                 }
                 newChildEOList.add(sonEO);
@@ -644,7 +641,9 @@ public class AggregatedEODaoImpl<Agg extends AggregatedEO> implements Aggregated
 
     @Override
     public Agg saveAggOne(Agg aggEO) throws DaoException {
-        return saveAgg(aggEO).get(0);
+        // A head saved with state 2 is deleted and not returned, which gives null here.
+        List<Agg> aggEOs = saveAgg(aggEO);
+        return PubUtil.isEmpty(aggEOs) ? null : aggEOs.get(0);
     }
 
     /**
