@@ -111,8 +111,7 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
     /**
      * Resolved once and cached. The data source's own class name wins, and a blank one falls back
      * to the store-wide property. The class is built through its no-argument constructor. On any
-     * failure the error is printed to stderr and null is returned with nothing cached, so the next
-     * call tries again.
+     * failure a RuntimeException is thrown with nothing cached, so the next call tries again.
      */
     public FieldConvertStrategy getFieldConvertStrategy() {
         if (fieldConvertStrategy != null) {
@@ -129,9 +128,8 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
             this.fieldConvertStrategy = (FieldConvertStrategy) clazz.newInstance();
             return this.fieldConvertStrategy;
         } catch (Exception e) {
-            System.err.println(e);
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     /**
@@ -1041,9 +1039,10 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
     @Override
     public <T extends BaseEO> List<Serializable> saveByState(T... eos) throws DaoException {
         JdbcManager jdbcManager = getJdbcManager();
-        JdbcTransaction transaction = jdbcManager.getJdbcSession().createTransaction();
+        JdbcTransaction transaction = null;
         List<Serializable> ids = Collections.emptyList();
         try {
+            transaction = jdbcManager.getJdbcSession().createTransaction();
             ids = saveByStateNeedCommit(transaction, eos);
             commit(transaction);
         } catch (SQLException e) {

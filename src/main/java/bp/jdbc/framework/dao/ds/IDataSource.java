@@ -27,7 +27,7 @@ public interface IDataSource {
         // dsName must not be null, since contains is called on it first. Placeholders are resolved
         // only in a Spring environment; otherwise the name goes to BaseDao unchanged, including
         // any #{ or ${ text.
-        if((dsName.contains("#{")||dsName.contains("${")) && SpringUtil.isSpringEnv()){
+        if((dsName.contains("#{")||dsName.contains("${")||(dsStoreName!=null && (dsStoreName.contains("#{")||dsStoreName.contains("${")))) && SpringUtil.isSpringEnv()){
             Object env =  BeanReflectUtil.invoke(true,"bp.spring.util.SpringContextUtil",
                     "getEnvironment");
             dsName= (String)BeanReflectUtil.
@@ -36,8 +36,7 @@ public interface IDataSource {
                                     new Class[]{String.class},
                                     new Object[] { dsName }
                                    );
-            // The store name is resolved only inside this branch, so a placeholder in dsStoreName
-            // alone, with a plain dsName, is left as is.
+            // The store name is resolved when it holds a placeholder, also with a plain dsName.
             if(dsStoreName!=null && (dsStoreName.contains("#{")||dsStoreName.contains("${"))){
                 dsStoreName= (String)BeanReflectUtil.
                         invokeInstance(env,

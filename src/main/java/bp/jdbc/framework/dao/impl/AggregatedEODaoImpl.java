@@ -69,13 +69,13 @@ public class AggregatedEODaoImpl<Agg extends AggregatedEO> implements Aggregated
         }
         String dsName = dataSource.value();
         String dsStoreName = dataSource.storeName();
-        if ((dsName.contains("#{") || dsName.contains("${")) ) {
+        if ((dsName.contains("#{") || dsName.contains("${")) || (dsStoreName != null && (dsStoreName.contains("#{") || dsStoreName.contains("${")))) {
             if(SpringUtil.isSpringEnv()){
                 Object env = BeanReflectUtil.invoke(true, "bp.spring.util.SpringContextUtil", "getEnvironment");
                 dsName = (String) BeanReflectUtil.invokeInstance(env, "resolvePlaceholders",
                         new Class[]{String.class}, new Object[]{dsName});
-                // The store name is resolved only when the data source name also holds a
-                // placeholder, because this check sits inside that branch.
+                // The store name is resolved when it holds a placeholder, whatever the data
+                // source name holds.
                 if (dsStoreName != null && (dsStoreName.contains("#{") || dsStoreName.contains("${"))) {
                     dsStoreName = (String) BeanReflectUtil.invokeInstance(env, "resolvePlaceholders",
                             new Class[]{String.class}, new Object[]{dsStoreName});
@@ -474,8 +474,9 @@ public class AggregatedEODaoImpl<Agg extends AggregatedEO> implements Aggregated
     @Override
     public List<Agg> saveAgg(Agg... aggEOs) throws DaoException {
         JdbcManager jdbcManager = getBaseDao().getJdbcManager();
-        JdbcTransaction transaction = jdbcManager.getJdbcSession().createTransaction();
+        JdbcTransaction transaction = null;
         try {
+            transaction = jdbcManager.getJdbcSession().createTransaction();
             for (int i = 0; i < aggEOs.length; i++) {
                 Agg aggEO = aggEOs[i];
                 BaseEO headEO = aggEO.getParentEO();
@@ -551,7 +552,7 @@ public class AggregatedEODaoImpl<Agg extends AggregatedEO> implements Aggregated
             return filterDelAggEOs(aggEOs);
         } catch (Exception e) {
             try {
-                transaction.rollback();
+                if (transaction != null) transaction.rollback();
             } catch (SQLException ex) {
                 throw new DaoException(ex);
             }

@@ -68,9 +68,8 @@ public class BaseEODaoImpl<T extends BaseEO> implements BaseEODao<T> {
         String dsName=dataSource.value();
         String dsStoreName=dataSource.storeName();
         // This follows the same rules as IDataSource.setDs. Placeholders are resolved only in a
-        // Spring environment, and the store name is resolved only when the value also holds a
-        // placeholder.
-        if((dsName.contains("#{")||dsName.contains("${")) && SpringUtil.isSpringEnv()){
+        // Spring environment, in the value and in the store name.
+        if((dsName.contains("#{")||dsName.contains("${")||(dsStoreName!=null && (dsStoreName.contains("#{")||dsStoreName.contains("${")))) && SpringUtil.isSpringEnv()){
             Object env =  BeanReflectUtil.invoke(true,"bp.spring.util.SpringContextUtil",
                     "getEnvironment");
             dsName= (String)BeanReflectUtil.invokeInstance(env,"resolvePlaceholders",
@@ -524,7 +523,7 @@ public class BaseEODaoImpl<T extends BaseEO> implements BaseEODao<T> {
 
     @Override
     public Serializable queryId( QueryWrapper<T> queryWrapper) throws DaoException {
-        // The wrapper is passed here as given, and its EO class is not set in this method.
+        queryWrapper.setEOClass(this.thisEOClass);
         return this.getBaseDao().queryId(queryWrapper);
     }
 
