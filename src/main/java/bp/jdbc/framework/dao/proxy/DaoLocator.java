@@ -19,7 +19,7 @@ public class DaoLocator {
      */
     private static volatile WeakHashMap<Class<?>, IEOPostInitProxy> ieoSingletonsCache = new WeakHashMap<>();
 
-    public static <T> T lookup(Class<T> daoInterface) {
+    public static synchronized <T> T lookup(Class<T> daoInterface) {
         // The fast path returns the cached proxy without entering computeIfAbsent.
         IEOPostInitProxy ieoDao = ieoSingletonsCache.get(daoInterface);
         if (ieoDao != null) {
