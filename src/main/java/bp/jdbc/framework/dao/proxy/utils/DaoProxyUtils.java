@@ -32,6 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.IntStream;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -249,8 +250,8 @@ public class DaoProxyUtils {
                     if (param.getClass().isArray()) {
                         int length = Array.getLength(param);
                         placeholders = new String[length];
-                        for (Object para : (Object[]) param) {
-                            sqlParameter.addParam(para);
+                        for (int i = 0; i < length; i++) {
+                            sqlParameter.addParam(Array.get(param, i));
                         }
                     } else {
                         int size = ((Collection) param).size();
@@ -345,8 +346,9 @@ public class DaoProxyUtils {
                     try {
                         transaction = baseDao.getJdbcManager().getJdbcSession().createTransaction();
                         if (collection.getClass().isArray()) {
-                            // Arrays are wrapped as lists so both shapes share one loop.
-                            collection = Arrays.asList((Object[]) collection);
+                            // Arrays, primitive ones too, are copied into lists so both shapes share one loop.
+                            Object array = collection;
+                            collection = IntStream.range(0, Array.getLength(array)).mapToObj(i -> Array.get(array, i)).toList();
                         }
                         for (Object item : (Collection) collection) {
                             // Each item is stored under foreach.item(), replacing the previous
@@ -358,7 +360,7 @@ public class DaoProxyUtils {
                             transaction.addBatch(processedSql, sqlParameter);
                         }
                         return transaction.executeBatchAndCommit();
-                    } catch (Exception e) {
+                    } catch (Throwable e) {
                         if (transaction != null) {
                             transaction.rollback();
                         }
@@ -370,7 +372,8 @@ public class DaoProxyUtils {
                     }
                 } else {
                     if (collection.getClass().isArray()) {
-                        collection = Arrays.asList((Object[]) collection);
+                        Object array = collection;
+                        collection = IntStream.range(0, Array.getLength(array)).mapToObj(i -> Array.get(array, i)).toList();
                     }
                     int effectRows = 0;
                     // Each item runs as its own update and affected rows are summed. Three items
