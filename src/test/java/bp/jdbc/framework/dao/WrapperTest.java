@@ -3,6 +3,7 @@ package bp.jdbc.framework.dao;
 import bp.jdbc.framework.SqlParameter;
 import bp.jdbc.framework.TestDb;
 import bp.jdbc.framework.dao.eo.T4Ids;
+import bp.jdbc.framework.dao.eo.T4Page;
 import bp.jdbc.framework.dao.eo.T4User;
 import bp.jdbc.framework.dao.wrapper.*;
 import bp.jdbc.framework.util.Record;
@@ -71,6 +72,11 @@ class WrapperTest {
         ConditionQueryWrapper<T4User> byAge = w().eq("age", 21).orderByAsc("userName");
         assertEquals("cat", dao.queryOne(byAge.clone().eq("userName", "cat")).userName);
         assertEquals(List.of("bob", "cat"), dao.queryList(byAge).stream().map(e -> e.userName).toList());
+        String[] fields = {"userName", "sortNo"};
+        T4Page<T4User> page = (T4Page<T4User>) dao.queryPage(w().select(fields).ge("age", 21).orderByAsc("sortNo"), new T4Page<>(1, 10));
+        assertEquals(2, page.getTotal());
+        assertEquals(List.of(1, 2), page.getRecords().stream().map(e -> e.sortNo).toList());
+        assertArrayEquals(new String[]{"userName", "sortNo"}, fields);
     }
 
     private static ConditionQueryWrapper<T4User> w() {
@@ -92,6 +98,10 @@ class WrapperTest {
         assertEquals("7", value("SELECT age FROM t4_user WHERE id = ?", u[2].id));
 
         new UpdateOrderWrapper<>(T4User.class).ids(u[3].id, u[2].id, u[1].id, u[0].id).execute(dao);
+        assertEquals(List.of("ann", "bo", "cat", "dan"), dao.queryAll(T4User.class).stream().map(e -> e.userName).toList());
+        dao.executeUpdate("ALTER TABLE t4_user ADD UNIQUE (sort_no)");
+        // The first update gives ann the order value 0 that dan still holds.
+        assertThrows(DaoException.class, () -> new UpdateOrderWrapper<>(T4User.class).ids(u[0].id, u[1].id, u[2].id, u[3].id).execute(dao));
         assertEquals(List.of("ann", "bo", "cat", "dan"), dao.queryAll(T4User.class).stream().map(e -> e.userName).toList());
 
         assertTrue(dao.delete(new ConditionUpdateWrapper<>(T4User.class).eq("userName", "ann")));

@@ -73,8 +73,8 @@ public class ConditionQueryWrapper<T extends BaseEO>
      * @return this
      */
     public ConditionQueryWrapper<T> select(String... eoFields) {
-        // The array is kept as passed. buildSql overwrites its entries in place with table field
-        // names, so the caller's array changes as well.
+        // The array is kept as passed. buildSql converts its names into a new array, so neither
+        // it nor the caller's array changes.
         this.selectFields = eoFields;
         return this;
     }
@@ -212,12 +212,13 @@ public class ConditionQueryWrapper<T extends BaseEO>
         String strFields = null;
         if (PubUtil.isNotEmpty(selectFields)) {
             // 如果指定了查询的字段列表，要转换为数据库字段
+            String[] tableFields = new String[selectFields.length];
             for (int i = 0; i < selectFields.length; i++) {
-                // Names are converted to table fields before quoting. The shared array is
-                // rewritten, so a second buildSql converts names that are already converted.
-                selectFields[i] = fieldConvertStrategy.convertToTableField(selectFields[i]);
+                // Names are converted to table fields before quoting, into a new array, so a
+                // second buildSql converts the same names again.
+                tableFields[i] = fieldConvertStrategy.convertToTableField(selectFields[i]);
             }
-            strFields = SQLUtil.quoteFields(Arrays.asList(selectFields), baseDao.getDbType());
+            strFields = SQLUtil.quoteFields(Arrays.asList(tableFields), baseDao.getDbType());
         }
 
         // If no select fields were given, or quoting produced nothing, every mapped table field is

@@ -87,6 +87,7 @@ public class UpdateOrderWrapper<T extends BaseEO> implements IEOClass<T> {
             transaction.executeBatchAndCommit();
         } catch (Exception e) {
             transaction.rollback();
+            throw e;
         } finally {
             // The transaction is released on every path, including after a rollback.
             if (transaction != null) {
