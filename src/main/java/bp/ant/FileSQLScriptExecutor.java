@@ -15,6 +15,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -194,16 +195,18 @@ public class FileSQLScriptExecutor {
 	}
 
 	private void executeSql(File file, String dsName, String dsStoreName) throws SQLScriptException {
+		File copy = null;
 		try {
 			String fileString = getFileString(file); 
 			fileString = fileString.replaceAll("/\\*[\\s\\S]*?\\*/", "");
 			checkSql(fileString);
-			// The comment-free text overwrites the source file on disk, because SQLExec reads the
-			// script from the file (setSrc) and not from this string. The original comments are
-			// lost for good.
-			writeFileString(file,fileString);
+			// SQLExec reads the script from a file (setSrc), so the comment-free text goes to a
+			// temporary copy, in UTF-8 as it was read; the source file stays as it is.
+			copy = File.createTempFile("bp-sql", ".sql");
+			writeFileString(copy,fileString);
 			SQLExec sqlExec = getSQLExec(dsName, dsStoreName);
-			sqlExec.setSrc(file);
+			sqlExec.setSrc(copy);
+			sqlExec.setEncoding("UTF-8");
 			// "abort" makes the task throw at the first failing statement. Statements that ran
 			// before it in the same file are not undone here.
 			sqlExec.setOnerror((SQLExec.OnError)EnumeratedAttribute.getInstance(SQLExec.OnError.class, "abort"));
@@ -217,6 +220,10 @@ public class FileSQLScriptExecutor {
 			sqlExec.execute();
 		} catch (Exception e) {
 			throw new SQLScriptException(e);
+		} finally {
+			if (copy != null) {
+				copy.delete();
+			}
 		}
 	}
 
@@ -239,9 +246,10 @@ public class FileSQLScriptExecutor {
 			String tempString = null;
 			while ((tempString = reader.readLine()) != null) {
 				// Every line is rejoined with "\r\n" whatever its original ending, so the
-				// rewritten file always has CRLF line ends.
+				// copy that runs always has CRLF line ends.
 				str += tempString + "\r\n";
 			}
+			reader.close();
 		}catch(Exception e) {
 			throw new SQLScriptException(e);
 		}
@@ -250,7 +258,7 @@ public class FileSQLScriptExecutor {
 	
 	private void writeFileString(File file,String fileString) throws SQLScriptException {
 		try {
-			FileWriter fw = new FileWriter(file);
+			FileWriter fw = new FileWriter(file, StandardCharsets.UTF_8);
 	        BufferedWriter output = new BufferedWriter(fw);
 	        output.write(fileString);
 	        output.flush();

@@ -72,6 +72,8 @@ class SqlScriptExecutorTest {
         FileSQLScriptExecutor executor = new FileSQLScriptExecutor().setPrintSql(true);
         Path one = write("one.sql", "/* first */\ninsert into t6_s values (1, 'a');\n");
         executor.executeSqlFileOrDirectory(one.toString(), "platform", "default");
+        // The script runs without its comments, but the file keeps them.
+        assertEquals("/* first */\ninsert into t6_s values (1, 'a');\n", Files.readString(one));
         write("more/two.sql", "insert into t6_s values (2, 'b');");
         write("more/deeper/three.sql", "insert into t6_s values (3, 'c');");
         executor.executeSqlFileOrDirectory(dir.resolve("more").toFile(), "platform", "default");
