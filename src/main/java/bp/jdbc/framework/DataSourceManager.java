@@ -43,19 +43,28 @@ public class DataSourceManager {
     }
 
     /**
-     * Replaces the descriptor under dsName. A disabled descriptor builds no pool, but
-     * getDataSource checks the flag first and rejects the name anyway.
+     * Replaces the descriptor under dsName. A disabled descriptor builds no pool, and
+     * getDataSource checks the flag first and rejects the name. The pool it replaces is closed.
      */
     public void putDataSource(String dsName, DataSourceVO dataSourceVO) {
         this.dataSourceVOConcurrentHashMap.put(dsName, dataSourceVO);
+        DruidDataSource replaced;
         if (!PubUtil.isTrue(dataSourceVO.getDisabled())) {
-            this.dataSourceConcurrentHashMap.put(dsName, createDataSource(dataSourceVO));
+            replaced = this.dataSourceConcurrentHashMap.put(dsName, createDataSource(dataSourceVO));
+        } else {
+            replaced = this.dataSourceConcurrentHashMap.remove(dsName);
+        }
+        if (replaced != null) {
+            replaced.close();
         }
     }
 
     public void removeDataSource(String dsName) {
         this.dataSourceVOConcurrentHashMap.remove(dsName);
-        this.dataSourceConcurrentHashMap.remove(dsName);
+        DruidDataSource removed = this.dataSourceConcurrentHashMap.remove(dsName);
+        if (removed != null) {
+            removed.close();
+        }
     }
 
     /**

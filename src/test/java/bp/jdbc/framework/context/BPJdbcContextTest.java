@@ -140,11 +140,19 @@ class BPJdbcContextTest {
         context.reloadDataSourceAvailable("registry");
         assertTrue(context.isDataSourceAvailable("registry", "added"));
 
+        DruidDataSource replaced = stores.getDataSource("first", "registry");
         stores.putDataSource("registry", TestDb.dataSource("first"));
+        assertTrue(replaced.isClosed());
         context.reloadDataSourceAvailable("registry", "first");
         assertTrue(context.isDataSourceAvailable("registry", "first"));
+        DruidDataSource enabled = stores.getDataSource("first", "registry");
+        stores.putDataSource("registry", TestDb.dataSource("first").setDisabled(true));
+        assertTrue(enabled.isClosed());
+        assertFalse(stores.getDataSources("registry").containsKey("first"));
 
+        DruidDataSource removed = stores.getDataSource("added", "registry");
         stores.removeDataSource("registry", "added");
+        assertTrue(removed.isClosed());
         assertFalse(stores.getEnabledDataSourceNames("registry").contains("added"));
         assertThrows(DataSourceNotFoundException.class, () -> stores.getDataSourceVO("added", "registry"));
         assertThrows(ConnectionException.class, () -> context.isDataSourceAvailable("registry", "added"));
