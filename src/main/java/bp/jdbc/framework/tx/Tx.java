@@ -92,9 +92,10 @@ public class Tx {
             if (jdbcSession != null) {
                 try {
                     jdbcSession.setAutoCommit(true);
+                } catch (DaoException e) {
+                } finally {
                     jdbcSession.release();
                     baseDao.unshare();
-                } catch (DaoException e) {
                 }
             }
         }

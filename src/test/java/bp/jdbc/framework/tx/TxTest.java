@@ -1,10 +1,12 @@
 package bp.jdbc.framework.tx;
 
+import bp.jdbc.framework.DataSourceStoreManager;
 import bp.jdbc.framework.dao.BaseDao;
 import bp.jdbc.framework.dao.DaoException;
 import bp.jdbc.framework.dao.proxy.fixture.T5Db;
 import bp.jdbc.framework.dao.proxy.fixture.T5User;
 import bp.jdbc.framework.processor.OneResultProcessor;
+import com.alibaba.druid.pool.DruidDataSource;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -84,6 +86,16 @@ class TxTest {
         assertInstanceOf(DaoException.class, promise.exception());
         assertEquals(List.of(promise.exception()), calls);
         assertEquals(3, rows());
+    }
+
+    @Test
+    void aFailedAutoCommitRestoreStillReleasesTheConnection() {
+        DruidDataSource pool = DataSourceStoreManager.getInstance().getDataSource("platform");
+        int active = pool.getActiveCount();
+        // With an XA transaction open, commit, rollback and restoring auto-commit all fail.
+        Tx.Promise promise = Tx.ds("platform").run(dao -> dao.executeUpdate("XA START 't14'") >= 0);
+        assertInstanceOf(DaoException.class, promise.exception());
+        assertEquals(active, pool.getActiveCount());
     }
 
     @Test
