@@ -23,9 +23,9 @@ public class CacheXmlService extends XmlManagerService<CacheDefineVO> {
         try {
 
             List<CacheDefineVO> list = this.getList();
-            // Within one area, definitions sort by order only. Across areas, 1000 is added to the
-            // difference: orders 5 and 3 in different areas give 1002.
-            list.sort((o1, o2) -> (o1.getCacheName().equals(o2.getCacheName()) ? 0 : 1000) + (o1.getOrder() - o2.getOrder()));
+            // Within one area, definitions sort by order only. Areas sort by name, so the
+            // comparison is consistent both ways.
+            list.sort((o1, o2) -> o1.getCacheName().equals(o2.getCacheName()) ? o1.getOrder() - o2.getOrder() : o1.getCacheName().compareTo(o2.getCacheName()));
             return list;
         } catch (XmlManagerException e) {
             throw new RuntimeException("加载数据源配置文件异常", e);

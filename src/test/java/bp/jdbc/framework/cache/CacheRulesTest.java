@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import bp.jdbc.framework.context.BPJdbcContext;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.sf.ehcache.Cache;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Which cache of an area a query goes to, and which entries an update evicts; no server needed.
@@ -52,6 +54,19 @@ class CacheRulesTest {
         JdbcSessionCacheManager late = JdbcSessionCacheManager.newInstance("t6late", "mysql");
         assertNull(cacheOf(late, "select * from t6_x"));
         assertNull(JdbcSessionCacheManager.newInstance("t6none", "mysql").getCacheBySelectSql("select * from t6_a"));
+    }
+
+    @Test
+    void definitionsOfTwoAreasLoadInOrderWithinEachArea(@TempDir Path dir) {
+        CacheXmlService file = new CacheXmlService();
+        file.setXmlFilePath(dir.resolve("bp-jdbc-cache-tables.xml").toString());
+        file.saveListCover(new ArrayList<>(List.of(
+                new CacheDefineVO().setCacheName("t6x").setType("late").setTables("t6_a").setOrder(2).setAllMatchTable(false),
+                new CacheDefineVO().setCacheName("t6y").setType("other").setTables("t6_a").setOrder(5).setAllMatchTable(false),
+                new CacheDefineVO().setCacheName("t6x").setType("first").setTables("t6_a").setOrder(1).setAllMatchTable(false))));
+        List<String> loaded = new ArrayList<>();
+        file.getAll().forEach(define -> loaded.add(define.getFullCacheName()));
+        assertEquals(List.of("t6x::first", "t6x::late", "t6y::other"), loaded);
     }
 
     @Test
