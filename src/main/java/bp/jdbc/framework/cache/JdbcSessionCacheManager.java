@@ -208,12 +208,15 @@ public class JdbcSessionCacheManager {
      */
     public void put(String sql, SqlParameter sqlParameter, Object value) {
         // The key is the SQL with its parameters applied, so different parameter values give
-        // separate entries. get must build the same form.
+        // separate entries. get must build the same form. The cache is found from the SQL as
+        // written: its tables do not change with the values, and the table memo then keeps one
+        // entry per statement, not one per value.
+        String statement = sql;
         sql = SQLUtil.getRawSql(sql, sqlParameter);
         // With no definitions at all, put throws. get returns null in that case, because
         // getCacheBySelectSql finds no group.
         if (BPJdbcContext.getInstance().getCacheDefineStore().enableCacheDefine()) {
-            Cache cache = this.getCacheBySelectSql(sql);
+            Cache cache = this.getCacheBySelectSql(statement);
             if (cache == null) {
                 return;
             }
@@ -360,8 +363,8 @@ public class JdbcSessionCacheManager {
     @SuppressWarnings("unchecked")
     public <T> T get(String selSql, SqlParameter sqlParameter) {
         // The key must be built exactly as in put, or lookups miss.
-        selSql = SQLUtil.getRawSql(selSql, sqlParameter);
         Cache cache = this.getCacheBySelectSql(selSql);
+        selSql = SQLUtil.getRawSql(selSql, sqlParameter);
         if (cache == null) {
             // 如果没有相应的数据缓存则直接返回NULL
             return null;
