@@ -301,16 +301,18 @@ public class JdbcSession implements IDbDao {
 		// The cache is bypassed here. The caller owns both the ResultSet and the PreparedStatement
 		// and must close both.
 		ResultSetAndPreparedStatement resultSetAndPreparedStatement = new ResultSetAndPreparedStatement();
+		PreparedStatement pst = null;
 		try {
 			sql = translateSQL(sql);
 			LogSqlUtil.logSql(JdbcSession.class, dsStoreName, dataSourceName, sql);
 			ResultSet rs = null;
 			Connection conn = getConnection();
-			PreparedStatement pst = conn.prepareStatement(sql);
+			pst = conn.prepareStatement(sql);
 			rs = pst.executeQuery();
 			resultSetAndPreparedStatement.setRs(rs);
 			resultSetAndPreparedStatement.setPst(pst);
 		} catch (SQLException e) {
+			closeStatement(pst);
 			BaseDao.throwDAOException(e);
 		}
 		return resultSetAndPreparedStatement;
@@ -318,17 +320,19 @@ public class JdbcSession implements IDbDao {
 	
 	public ResultSetAndPreparedStatement executeQueryRs(String sql, SqlParameter sqlParam) throws DaoException {
 		ResultSetAndPreparedStatement resultSetAndPreparedStatement = new ResultSetAndPreparedStatement();
+		PreparedStatement pst = null;
 		try {
 			sql = translateSQL(sql);
 			LogSqlUtil.logSql(JdbcSession.class, dsStoreName, dataSourceName, sql, sqlParam);
 			ResultSet rs = null;
 			Connection conn = getConnection();
-			PreparedStatement pst = conn.prepareStatement(sql);
+			pst = conn.prepareStatement(sql);
 			SQLUtil.setSQLParameter(pst, sqlParam);
 			rs = pst.executeQuery();
 			resultSetAndPreparedStatement.setRs(rs);
 			resultSetAndPreparedStatement.setPst(pst);
 		} catch (SQLException e) {
+			closeStatement(pst);
 			BaseDao.throwDAOException(e);
 		}
 		return resultSetAndPreparedStatement;
@@ -336,6 +340,7 @@ public class JdbcSession implements IDbDao {
 	
 	public ResultSetAndPreparedStatement executeQueryRsByPage(String sql, int pageIndex, int pageSize) throws DaoException {
 		ResultSetAndPreparedStatement resultSetAndPreparedStatement = new ResultSetAndPreparedStatement();
+		PreparedStatement pst = null;
 		try {
 			// The paging SQL is built before translateSQL is applied.
 			String newSql = SQLUtil.getPagingSQL(getDbType(), sql, pageIndex, pageSize);
@@ -343,11 +348,12 @@ public class JdbcSession implements IDbDao {
 			LogSqlUtil.logSql(JdbcSession.class, dsStoreName, dataSourceName, sql);
 			ResultSet rs = null;
 			Connection conn = getConnection();
-			PreparedStatement pst = conn.prepareStatement(sql);
+			pst = conn.prepareStatement(sql);
 			rs = pst.executeQuery();
 			resultSetAndPreparedStatement.setRs(rs);
 			resultSetAndPreparedStatement.setPst(pst);
 		} catch (SQLException e) {
+			closeStatement(pst);
 			BaseDao.throwDAOException(e);
 		}
 		return resultSetAndPreparedStatement;
@@ -355,18 +361,20 @@ public class JdbcSession implements IDbDao {
 	
 	public ResultSetAndPreparedStatement executeQueryRsByPage(String sql, SqlParameter sqlParam, int pageIndex, int pageSize) throws DaoException {
 		ResultSetAndPreparedStatement resultSetAndPreparedStatement = new ResultSetAndPreparedStatement();
+		PreparedStatement pst = null;
 		try {
 			String newSql = SQLUtil.getPagingSQL(getDbType(), sql, pageIndex, pageSize);
 			sql = translateSQL(newSql);
 			LogSqlUtil.logSql(JdbcSession.class, dsStoreName, dataSourceName, sql, sqlParam);
 			ResultSet rs = null;
 			Connection conn = getConnection();
-			PreparedStatement pst = conn.prepareStatement(sql);
+			pst = conn.prepareStatement(sql);
 			SQLUtil.setSQLParameter(pst, sqlParam);
 			rs = pst.executeQuery();
 			resultSetAndPreparedStatement.setRs(rs);
 			resultSetAndPreparedStatement.setPst(pst);
 		} catch (SQLException e) {
+			closeStatement(pst);
 			BaseDao.throwDAOException(e);
 		}
 		return resultSetAndPreparedStatement;
@@ -951,6 +959,7 @@ public class JdbcSession implements IDbDao {
 			pst = getConnection().prepareCall(sql);
 			SQLUtil.setSQLParameter(pst, sqlParam);
 		} catch (Exception e) {
+			closeStatement(pst);
 			BaseDao.throwDAOException(e);
 		}
 		return pst;

@@ -37,8 +37,7 @@ public class EhCacheTool {
      */
     public static EhCacheTool newInstance(String configPath) {
         EhCacheTool ehCacheTool = new EhCacheTool();
-        try {
-            InputStream inputStream = FileUtil.getInputStream(configPath);
+        try (InputStream inputStream = FileUtil.getInputStream(configPath)) {
             ehCacheTool.cacheManager = CacheManager.newInstance(inputStream);
         } catch (IOException e) {
             // A missing or unreadable config becomes an unchecked exception, so callers need no

@@ -71,12 +71,8 @@ public class JdbcSessionCacheManagerPool {
         // Managers are keyed by the data source's cache name. Data sources sharing an area share
         // one manager, with the dbType of whichever created it first.
         String cacheName = dataSourceVO.getCacheName();
-        if (!JdbcSessionCacheManagerPool.getInstance().pools
-            .containsKey(cacheName)) {
-            JdbcSessionCacheManagerPool.getInstance().pools.put(cacheName,
-                    JdbcSessionCacheManager.newInstance(cacheName, dataSourceVO.getDbType()));
-        }
-        return JdbcSessionCacheManagerPool.getInstance().pools.get(cacheName);
+        return JdbcSessionCacheManagerPool.getInstance().pools.computeIfAbsent(cacheName,
+                name -> JdbcSessionCacheManager.newInstance(name, dataSourceVO.getDbType()));
     }
 
 }

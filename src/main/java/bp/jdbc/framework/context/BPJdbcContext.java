@@ -355,7 +355,7 @@ public class BPJdbcContext {
         if (!isInitialized(storeName)) {
             throw new ConnectionException("The datasource warehouse [" + storeName + "] has not been initialized. Please initialize it before calling isDataSourceAvailable!");
         }
-        return dsConnectionAvailableMap.get(storeName);
+        return dsConnectionAvailableMap.getOrDefault(storeName, new ConcurrentHashMap<>());
     }
 
     /**
@@ -431,7 +431,7 @@ public class BPJdbcContext {
      */
     public void removeDataSourceAvailable(String storeName) {
         // Removes the whole store entry. Later availability lookups on an initialised store then
-        // have no map to read.
+        // read an empty map.
         dsConnectionAvailableMap.remove(storeName);
     }
 
