@@ -1233,9 +1233,9 @@ public class SQLUtil extends PubUtil {
                 fieldFragment += baseDAO.getFieldConvertStrategy().convertToTableField(timestampField.getName());
             }
             // 查询数据库中的当前值
-            String sql = "SELECT " + fieldFragment + " FROM " + tableName + " WHERE " + pkFieldName + " = '" + pk + "'";
+            String sql = "SELECT " + fieldFragment + " FROM " + tableName + " WHERE " + pkFieldName + " = ?";
 
-            List objs = (List) baseDAO.executeQuery(sql, new OneRowProcessor());
+            List objs = (List) baseDAO.executeQuery(sql, SqlParameter.create(pk), new OneRowProcessor());
 
             //检测查询得到结果
             if(isEmpty(objs)){

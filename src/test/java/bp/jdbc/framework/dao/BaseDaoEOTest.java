@@ -169,6 +169,9 @@ class BaseDaoEOTest {
         assertEquals(oldId, back.get(0).id);
         assertEquals(fresh.id + 1, back.get(1).id);
         assertNotNull(back.get(1).updateTime);
+        T4Ids.Stamped quoted = new T4Ids.Stamped();
+        quoted.id = "o'k";
+        assertNotNull(dao.saveOneReturn(quoted).updateTime);
 
         T4User[] s = users("upd", "part", "del", "same");
         T4User ins = new T4User("ins", 1, 1);

@@ -1,13 +1,15 @@
 package bp.jdbc.framework.dao.eo;
 
+import bp.jdbc.framework.annotation.eo.EnableTimestamp;
 import bp.jdbc.framework.annotation.eo.IdField;
 import bp.jdbc.framework.annotation.eo.TableName;
 import bp.jdbc.framework.annotation.eo.strategy.instance.idstrategy.*;
 import bp.jdbc.framework.entityobject.BaseEO;
+import bp.pub.lang.BPDateTime;
 
 /** One EO per framework-made id strategy, all over t4_ids. */
 public final class T4Ids {
-    public static final String DDL = "CREATE TABLE t4_ids (id VARCHAR(40) PRIMARY KEY, name VARCHAR(20))";
+    public static final String DDL = "CREATE TABLE t4_ids (id VARCHAR(40) PRIMARY KEY, name VARCHAR(20), update_time DATETIME)";
 
     @TableName("t4_ids")
     public static class Named extends BaseEO {
@@ -17,6 +19,11 @@ public final class T4Ids {
     public static class SetId extends Named {
         @IdField(SetIdGenerationStrategy.class)
         public String id;
+    }
+
+    public static class Stamped extends SetId {
+        @EnableTimestamp
+        public BPDateTime updateTime;
     }
 
     public static class UuId extends Named {
