@@ -68,11 +68,11 @@ public abstract class AggregatedEO implements Cloneable, JSONSerializable, Prope
     @Override
     public AggregatedEO clone()
     {
-        // Needs a public no-argument constructor on the concrete class; any failure, including a
-        // null parent, is caught and yields null.
+        // Needs a public no-argument constructor on the concrete class; any failure is caught and
+        // yields null. A null parent stays null in the copy.
         try {
             AggregatedEO newAggEO = (AggregatedEO)this.getClass().newInstance();
-            newAggEO.setParentEO(getParentEO().clone());
+            newAggEO.setParentEO(getParentEO() == null ? null : getParentEO().clone());
 
             // Multi-table aggregates throw on getChildrenEO, so their children are copied table by
             // table.

@@ -77,9 +77,9 @@ public abstract class ChildSubEO implements SonEO, Serializable, Cloneable,JSONS
             e.printStackTrace();
             return null;
         }
-        // Requires a non-null parent; unlike AggregatedEO.clone, exceptions from here on are not
+        // A null parent stays null; unlike AggregatedEO.clone, exceptions from here on are not
         // caught.
-        newSubEO.setParentEO(getParentEO().clone());//子表数据
+        newSubEO.setParentEO(getParentEO() == null ? null : getParentEO().clone());//子表数据
 
         List<BaseEO> oldBodyEOs = getChildEOs();
         // With no sub-children, setChildEOs is never called, so the copy keeps whatever list its

@@ -88,8 +88,8 @@ public abstract class MultiChildrenSubEO extends ChildSubEO {
             e.printStackTrace();
             return null;
         }
-        // Requires a non-null parent; exceptions after instantiation are not caught.
-        newSubEO.setParentEO(getParentEO().clone());
+        // A null parent stays null; exceptions after instantiation are not caught.
+        newSubEO.setParentEO(getParentEO() == null ? null : getParentEO().clone());
 
         // ChildSubEO.clone would call getChildEOs, which throws here, so each table is copied by
         // code.

@@ -57,6 +57,9 @@ public class CopyEOUtil {
      * @return 描述的基础实体EO
      */
     public static BaseEO copyEO(BaseEO src, Class<? extends BaseEO> descClass) {
+        if (src == null) {
+            return null;
+        }
         return copyEOs(Arrays.asList(src), descClass).get(0);
     }
 

@@ -83,6 +83,16 @@ class CopyAndRecordTest {
         assertNotEquals(agg.head.id, aggCopy.head.id);
         assertEquals(aggCopy.head.id, subCopy.headId);
         assertEquals(List.of(2, 2, 2), List.of(count("t4_head"), count("t4_line"), count("t4_sub")));
+
+        Agg headless = new Agg();
+        headless.body = List.of(line("b", null));
+        Agg headlessCopy = CopyEOUtil.copyAggEO(headless, Agg.class);
+        assertNull(headlessCopy.head);
+        assertEquals("b", ((Line) headlessCopy.body.get(0)).item);
+        SubAgg lineless = new SubAgg();
+        lineless.head = agg.head;
+        lineless.body = List.of(new LineSub());
+        assertNull(((LineSub) CopyEOUtil.copyAggEO(lineless, SubAgg.class).body.get(0)).line);
     }
 
     @Test
