@@ -292,27 +292,27 @@ public class DBInfoUtil {
 			return new MySqlSchemaStatVisitor();
 		}
 
-		if (dbType.equals(JdbcConstants.ORACLE)) {
+		if (dbType.equals(JdbcConstants.ORACLE.name())) {
 			return new OracleSchemaStatVisitor();
 		}
 
-		if (dbType.equals(JdbcConstants.SQL_SERVER)) {
+		if (dbType.equals(JdbcConstants.SQL_SERVER.name())) {
 			return new SQLServerSchemaStatVisitor();
 		}
 
-		if (dbType.equals(JdbcConstants.DB2)) {
+		if (dbType.equals(JdbcConstants.DB2.name())) {
 			return new DB2SchemaStatVisitor();
 		}
 
-		if (dbType.equals(JdbcConstants.H2)) {
+		if (dbType.equals(JdbcConstants.H2.name())) {
 			return new H2SchemaStatVisitor();
 		}
 
-		if (dbType.equals(JdbcConstants.HIVE)) {
+		if (dbType.equals(JdbcConstants.HIVE.name())) {
 			return new HiveSchemaStatVisitor();
 		}
 
-		if (dbType.equals(JdbcConstants.ODPS)) {
+		if (dbType.equals(JdbcConstants.ODPS.name())) {
 			return new OdpsSchemaStatVisitor();
 		}
 

@@ -2,6 +2,7 @@ package bp.jdbc.framework.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,6 +13,7 @@ import bp.jdbc.framework.context.BPJdbcContext;
 import bp.jdbc.framework.context.BPJdbcProperties;
 
 import com.alibaba.druid.pool.DruidDataSource;
+import com.alibaba.druid.sql.dialect.oracle.visitor.OracleSchemaStatVisitor;
 import com.alibaba.druid.stat.TableStat;
 
 import java.util.List;
@@ -69,6 +71,7 @@ class DBInfoUtilTest {
                 .map(TableStat.Column::getFullName).collect(Collectors.toList());
         assertEquals(List.of("t6_i_user.id", "t6_i_user.user_name", "t6_i_order.amount"), cols);
         assertThrows(RuntimeException.class, () -> DBInfoUtil.getTableNamesBySql("select from where", "mysql"));
+        assertInstanceOf(OracleSchemaStatVisitor.class, DBInfoUtil.getSchemaStatVisitor("oracle"));
     }
 
     @Test
