@@ -679,7 +679,6 @@ public class SQLUtil extends PubUtil {
                     break;
                 case "is_null":
                     sqlWhere.append(condition.getFieldName()).append(" is null");
-                    sqlParameter.addParam(value);
                     break;
                 case "between":
                     sqlWhere.append(condition.getFieldName()).append(" between ? and ?");

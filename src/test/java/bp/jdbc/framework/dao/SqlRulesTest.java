@@ -96,7 +96,7 @@ class SqlRulesTest {
                 {c("a", "=", 1), "a = ?", List.of(1)}, {c("a", "<>", 1), "a <> ?", List.of(1)},
                 {c("a", ">", 1), "a > ?", List.of(1)}, {c("a", ">=", 1), "a >= ?", List.of(1)},
                 {c("a", "<", 1), "a < ?", List.of(1)}, {c("a", "<=", 1), "a <= ?", List.of(1)},
-                {c("a", "is_null", null), "a is null", List.of()},
+                {c("a", "is_null", null), "a is null", List.of()}, {c("a", "is_null", "Y"), "a is null", List.of()},
                 {c("a", "between", new Object[]{1, 2}), "a between ? and ?", List.of(1, 2)},
                 {c("a", "between", List.of(1, 2)), "a between ? and ?", List.of(1, 2)},
                 {c("a", "not_between", "1,2"), "a not between ? and ?", List.of("1", "2")},
