@@ -41,7 +41,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
 
 /**
@@ -121,10 +120,6 @@ public class DBInfoUtil {
 		Connection conn = null;
 		try {
 			DruidDataSource druidDataSource = DataSourceStoreManager.getInstance().getDataSource(dsName, dsStoreName);
-			Properties properties = new Properties();
-			// This replaces the data source's connect properties with an empty set on every call,
-			// before a connection is borrowed.
-			druidDataSource.setConnectProperties(properties);
 			conn = druidDataSource.getConnection();
 			DatabaseMetaData dbmd = conn.getMetaData();
 
@@ -166,10 +161,6 @@ public class DBInfoUtil {
 		List<String> tableNames = new ArrayList<String>();
 		Connection conn = null;
 		try {
-			Properties properties = new Properties();
-			// This replaces the caller's data source connect properties with an empty set on every
-			// call.
-			druidDataSource.setConnectProperties(properties);
 			conn = druidDataSource.getConnection();
 			DatabaseMetaData dbmd = conn.getMetaData();
 

@@ -33,7 +33,7 @@ class DBInfoUtilTest {
     @BeforeAll
     static void start() throws Exception {
         TestDb.start();
-        BPJdbcContext.getInstance().init(List.of(TestDb.dataSource("t6ds")), "t6store", new BPJdbcProperties().setBanner(false));
+        BPJdbcContext.getInstance().init(List.of(TestDb.dataSource("t6ds").setConnectProperties("connectTimeout=5000")), "t6store", new BPJdbcProperties().setBanner(false));
         update("drop table if exists t6_i_user, t6_i_order",
                 "create table t6_i_user (id int primary key comment 'User id', user_name varchar(20) not null comment 'Login name',"
                         + " note varchar(50))",
@@ -64,6 +64,7 @@ class DBInfoUtilTest {
         assertEquals(List.of("t6_i_order", "t6_i_user"), DBInfoUtil.getTableNames("t6ds", "t6store", "t6_i_%"));
         assertEquals(List.of("t6_i_order", "t6_i_user"), DBInfoUtil.getTableNames(pool, "t6_i_%"));
         assertTrue(DBInfoUtil.getTableNames("platform", "default").contains("t6_i_user"));
+        assertEquals("5000", pool.getConnectProperties().getProperty("connectTimeout"));
 
         assertEquals(List.of("t6_i_user", "t6_i_order"), DBInfoUtil.getTableNamesBySql(JOIN, "t6ds", "t6store"));
         assertEquals(List.of("t6_i_user", "t6_i_order"), DBInfoUtil.getTableNamesBySql(JOIN, "mysql"));
