@@ -35,7 +35,6 @@ import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.math.BigInteger;
-import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -406,8 +405,8 @@ public class SQLUtil extends PubUtil {
                 sb.append("null");
             } else {
                 // 处理日期类型
-                if (fieldValue instanceof Date) {
-                    fieldValue = new BPDateTime((Date) fieldValue);
+                if (fieldValue instanceof java.util.Date && !(fieldValue instanceof Time)) {
+                    fieldValue = new BPDateTime((java.util.Date) fieldValue);
                 }
 
                 // 判断字段值是否是String类型
@@ -415,7 +414,9 @@ public class SQLUtil extends PubUtil {
                 if (cls == String.class
                         || cls == BPBoolean.class
                         || cls == BPDate.class
-                        || cls == BPDateTime.class) {
+                        || cls == BPDateTime.class
+                        || cls == BPTime.class
+                        || cls == Time.class) {
                     fieldValue = fieldValue.toString().replace("'", "''");
                     sb.append("'").append(fieldValue).append("'");
                 } else {

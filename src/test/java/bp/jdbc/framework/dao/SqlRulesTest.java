@@ -10,6 +10,7 @@ import bp.jdbc.framework.dao.wrapper.SqlUpdateWrapper;
 import bp.jdbc.framework.entityobject.EOException;
 import bp.jdbc.framework.util.SQLUtil;
 import bp.pub.lang.BPDateTime;
+import bp.pub.lang.BPTime;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
@@ -71,6 +72,10 @@ class SqlRulesTest {
         row.put("name", "o'k");
         assertEquals("INSERT INTO t4_x(id,name) VALUES(?,?)", SQLUtil.buildInsertSQL(row, "t4_x", false));
         assertEquals("INSERT INTO t4_x(id,name) VALUES(1,'o''k')", SQLUtil.buildInsertSQL(row, "t4_x", true));
+        Map<String, Object> dated = new LinkedHashMap<>();
+        dated.put("at", java.sql.Timestamp.valueOf("2024-05-06 07:08:09"));
+        dated.put("tm", new BPTime(java.sql.Timestamp.valueOf("2024-05-06 10:11:12")));
+        assertEquals("INSERT INTO t4_x(at,tm) VALUES('2024-05-06 07:08:09','10:11:12')", SQLUtil.buildInsertSQL(dated, "t4_x", true));
 
         SqlAndParameter logic = SQLUtil.getLogicDelSqlWhere(T4User.class, CAMEL);
         assertEquals("delete_flag = ?", logic.getSql());
