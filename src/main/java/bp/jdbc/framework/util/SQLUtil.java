@@ -895,7 +895,7 @@ public class SQLUtil extends PubUtil {
         for (String field : fields) {
             // 只更新非空字段时，跳过值为空且不是时间戳字段的列；主键列不更新
             jFieldName = fieldConvertStrategy.convertToBeanField(field);
-            if (updateNotBlankField && (timestampField == null || !field.equalsIgnoreCase(timestampField.getName())) && baseEO.getAttributeValue(jFieldName) == null || field.equals(idField)) {
+            if (updateNotBlankField && (timestampField == null || !field.equalsIgnoreCase(fieldConvertStrategy.convertToTableField(timestampField.getName()))) && baseEO.getAttributeValue(jFieldName) == null || field.equals(idField)) {
                 continue;
             }
 
@@ -906,7 +906,7 @@ public class SQLUtil extends PubUtil {
             strFieldAndBlocks.append(SQLUtil.quoteField(field, dbType)).append("=?");
 
             // 如果启用时间戳，并且当前字段是时间戳字段,则赋值
-            if (enableTimestamp != null && enableTimestamp.enable() && field.equalsIgnoreCase(timestampField.getName())) {
+            if (enableTimestamp != null && enableTimestamp.enable() && field.equalsIgnoreCase(fieldConvertStrategy.convertToTableField(timestampField.getName()))) {
                 param.addParam(timestampValueSetting.returnTimestampValue());
             } else {
                 Object objValue = baseEO.getAttributeValue(jFieldName);

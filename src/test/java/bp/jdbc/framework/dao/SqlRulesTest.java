@@ -53,6 +53,7 @@ class SqlRulesTest {
         assertEquals(Arrays.asList("ann", 20, 1, "new"), p.subList(0, 4));
         assertNotEquals("2000", p.get(6).toString().substring(0, 4));
         assertEquals(7, p.get(7));
+        assertNotEquals("2000", SQLUtil.getUpdateSQLWhere(eo, false, null, CAMEL, "mysql").getSqlParameter().get(6).toString().substring(0, 4));
 
         T4User part = new T4User();
         part.id = 7;
@@ -62,6 +63,7 @@ class SqlRulesTest {
         part.status = null;
         SqlAndParameter notBlank = SQLUtil.getUpdateSQL(part, true, null, CAMEL, null);
         assertEquals("UPDATE t4_user SET age=?,update_time=? WHERE id = ?", notBlank.getSql());
+        assertEquals(notBlank.getSql(), SQLUtil.getUpdateSQLWhere(part, true, null, CAMEL, null).getSql());
         assertThrows(NullPointerException.class, () -> SQLUtil.getUpdateSQL(new T4Ids.SetId() {{ id = "k"; }}, true, null, CAMEL, null));
     }
 
