@@ -129,6 +129,7 @@ public class DBInfoUtil {
 			while (resultSet.next()) {
 				tableNames.add(resultSet.getString("TABLE_NAME"));
 			}
+			resultSet.close();
 		} catch (Exception e) {
 			// Any failure, including a missing data source, surfaces as a RuntimeException. A
 			// failure while closing the connection is swallowed.
@@ -168,6 +169,7 @@ public class DBInfoUtil {
 			while (resultSet.next()) {
 				tableNames.add(resultSet.getString("TABLE_NAME"));
 			}
+			resultSet.close();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		} finally {
@@ -331,18 +333,18 @@ public class DBInfoUtil {
 				return Collections.emptyList();
 			}
 
-			// One visitor is shared by all parsed statements, and its column list is read after
-			// each statement is visited.
+			// One visitor is shared by all parsed statements, and its column list is read once
+			// after every statement is visited.
 			SchemaStatVisitor visitor = getSchemaStatVisitor(dbType);
 
 			for (SQLStatement sqlStatement : stmtList) {
 				sqlStatement.accept(visitor);
-				visitor.getColumns().forEach(column -> {
-					if (column.isSelect()) {
-						cols.add(column);
-					}
-				});
 			}
+			visitor.getColumns().forEach(column -> {
+				if (column.isSelect()) {
+					cols.add(column);
+				}
+			});
 			return cols;
 
 		} catch (Exception e) {
