@@ -817,7 +817,8 @@ public class SQLUtil extends PubUtil {
         Field logicField = null;
         SqlParameter sqlParam = null;
         if (sqlUpdateWrapper != null) {
-            sqlParam = sqlUpdateWrapper.getWhereSqlParameter();
+            // A copy, so that building again does not add the flag value to the stored parameters.
+            sqlParam = SqlParameter.create(sqlUpdateWrapper.getWhereSqlParameter());
         }
         if (enableLogicDel) {
             logicDeleteValueSetting = BeanReflectUtil.createObject(enableLogicDelete.setting());

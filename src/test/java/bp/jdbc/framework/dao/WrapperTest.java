@@ -85,7 +85,10 @@ class WrapperTest {
 
     @Test
     void updateAndDeleteWrappers() throws Exception {
-        assertTrue(dao.update(new SqlUpdateWrapper<>(T4User.class).set("age = ?", 50).where("user_name = ?", "ann")));
+        SqlUpdateWrapper<T4User> toAnn = new SqlUpdateWrapper<>(T4User.class).set("age = ?", 50).where("user_name = ?", "ann");
+        assertTrue(dao.update(toAnn));
+        // Built again: the logic-delete value must not stay in the wrapper's own where values.
+        assertTrue(dao.update(toAnn));
         assertEquals("50", value("SELECT age FROM t4_user WHERE id = ?", u[0].id));
         assertFalse(dao.update(new SqlUpdateWrapper<>(T4User.class).set("age = ?", 1).where("user_name = ?", "nobody")));
 
