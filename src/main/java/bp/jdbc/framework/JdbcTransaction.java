@@ -119,8 +119,7 @@ public class JdbcTransaction {
 		try {
 			return session.executeBatch();
 		} catch (Exception e) {
-			// The cast only lets the catch branch serve as this method's return path.
-			return (Integer) BaseDao.throwDAOException(e);
+			return BaseDao.throwDAOException(e);
 		}
 	}
 
@@ -138,7 +137,7 @@ public class JdbcTransaction {
 		try {
 			return session.executePrimaryKeyBatch();
 		} catch (Exception e) {
-			return (Integer[]) BaseDao.throwDAOException(e);
+			return BaseDao.throwDAOException(e);
 		}
 	}
 

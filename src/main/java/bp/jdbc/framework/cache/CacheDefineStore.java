@@ -36,7 +36,7 @@ public class CacheDefineStore implements Serializable {
     public CacheDefineVO getCacheDefine(String cacheName, String name) {
         // The area must already have definitions. An unknown cacheName throws NullPointerException
         // here, unlike getCacheDefineMap.
-        return (CacheDefineVO) this.cacheDefineStore.get(cacheName).get(name);
+        return this.cacheDefineStore.get(cacheName).get(name);
     }
 
     public void putCacheDefine(String key, CacheDefineVO val) {

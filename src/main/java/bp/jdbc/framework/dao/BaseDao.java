@@ -382,13 +382,13 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
         for (BaseEO baseEO : eos) {
             SqlParameter param = new SqlParameter();
 
-            EnableLogicDelete enableLogicDelete = (EnableLogicDelete) BeanReflectUtil.getFieldAnnotation(baseEO.getClass(), EnableLogicDelete.class);
+            EnableLogicDelete enableLogicDelete = BeanReflectUtil.getFieldAnnotation(baseEO.getClass(), EnableLogicDelete.class);
             if (isEnableLogicDelete(enableLogicDelete)) {
-                logicDeleteValueSetting = (LogicDeleteValueSetting) BeanReflectUtil.createObject(enableLogicDelete.setting());
+                logicDeleteValueSetting = BeanReflectUtil.createObject(enableLogicDelete.setting());
 
-                EnableTimestamp enableTimestamp = (EnableTimestamp) BeanReflectUtil.getFieldAnnotation(baseEO.getClass(), EnableTimestamp.class);
+                EnableTimestamp enableTimestamp = BeanReflectUtil.getFieldAnnotation(baseEO.getClass(), EnableTimestamp.class);
                 if (isEnableTimestamp(enableTimestamp))
-                    timestampValueSetting = (TimestampValueSetting) BeanReflectUtil.createObject(enableTimestamp.setting());
+                    timestampValueSetting = BeanReflectUtil.createObject(enableTimestamp.setting());
 
                 String deleteSQL;
                 if (sqls.containsKey(baseEO.getClass())) {
@@ -491,11 +491,11 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
         BaseEOChecker.checkEOBdInfo(cls);
         BaseEOChecker.checkParentIdsNotBlank(cls, parentIds);
 
-        EnableLogicDelete enableLogicDelete = (EnableLogicDelete) BeanReflectUtil.getFieldAnnotation(cls, EnableLogicDelete.class);
+        EnableLogicDelete enableLogicDelete = BeanReflectUtil.getFieldAnnotation(cls, EnableLogicDelete.class);
         LogicDeleteValueSetting logicDeleteValueSetting = null;
         Field logicField = null;
         if (isEnableLogicDelete(enableLogicDelete)) {
-            logicDeleteValueSetting = (LogicDeleteValueSetting) BeanReflectUtil.createObject(enableLogicDelete.setting());
+            logicDeleteValueSetting = BeanReflectUtil.createObject(enableLogicDelete.setting());
             logicField = BeanReflectUtil.getFieldByAnnotation(cls, EnableLogicDelete.class);
         }
 
@@ -503,9 +503,9 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
         Field timestampField = null;
         for (Serializable parentId : parentIds) {
             if (isEnableLogicDelete(enableLogicDelete)) {
-                EnableTimestamp enableTimestamp = (EnableTimestamp) BeanReflectUtil.getFieldAnnotation(cls, EnableTimestamp.class);
+                EnableTimestamp enableTimestamp = BeanReflectUtil.getFieldAnnotation(cls, EnableTimestamp.class);
                 if (isEnableTimestamp(enableTimestamp)) {
-                    timestampValueSetting = (TimestampValueSetting) BeanReflectUtil.createObject(enableTimestamp.setting());
+                    timestampValueSetting = BeanReflectUtil.createObject(enableTimestamp.setting());
                     timestampField = BeanReflectUtil.getFieldByAnnotation(cls, EnableTimestamp.class);
                 }
 
@@ -554,20 +554,20 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
         BaseEOChecker.checkEOBdInfo(cls);
         BaseEOChecker.checkIdsNotBlank(cls, ids);
 
-        EnableLogicDelete enableLogicDelete = (EnableLogicDelete) BeanReflectUtil.getFieldAnnotation(cls, EnableLogicDelete.class);
+        EnableLogicDelete enableLogicDelete = BeanReflectUtil.getFieldAnnotation(cls, EnableLogicDelete.class);
         LogicDeleteValueSetting logicDeleteValueSetting = null;
         Field logicField = null;
         if (isEnableLogicDelete(enableLogicDelete)) {
-            logicDeleteValueSetting = (LogicDeleteValueSetting) BeanReflectUtil.createObject(enableLogicDelete.setting());
+            logicDeleteValueSetting = BeanReflectUtil.createObject(enableLogicDelete.setting());
             logicField = BeanReflectUtil.getFieldByAnnotation(cls, EnableLogicDelete.class);
         }
 
         if (isEnableLogicDelete(enableLogicDelete)) {
-            EnableTimestamp enableTimestamp = (EnableTimestamp) BeanReflectUtil.getFieldAnnotation(cls, EnableTimestamp.class);
+            EnableTimestamp enableTimestamp = BeanReflectUtil.getFieldAnnotation(cls, EnableTimestamp.class);
             TimestampValueSetting timestampValueSetting = null;
             Field timestampField = null;
             if (isEnableTimestamp(enableTimestamp)) {
-                timestampValueSetting = (TimestampValueSetting) BeanReflectUtil.createObject(enableTimestamp.setting());
+                timestampValueSetting = BeanReflectUtil.createObject(enableTimestamp.setting());
                 timestampField = BeanReflectUtil.getFieldByAnnotation(cls, EnableTimestamp.class);
             }
 
@@ -732,17 +732,17 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
                 sqls.put(baseEO.getClass(), sql);
             }
 
-            EnableLogicDelete enableLogicDelete = (EnableLogicDelete) BeanReflectUtil.getFieldAnnotation(baseEO.getClass(), EnableLogicDelete.class);
+            EnableLogicDelete enableLogicDelete = BeanReflectUtil.getFieldAnnotation(baseEO.getClass(), EnableLogicDelete.class);
             if (isEnableLogicDelete(enableLogicDelete)) {
-                logicDeleteValueSetting = (LogicDeleteValueSetting) BeanReflectUtil.createObject(enableLogicDelete.setting());
+                logicDeleteValueSetting = BeanReflectUtil.createObject(enableLogicDelete.setting());
                 logicField = BeanReflectUtil.getFieldByAnnotation(baseEO.getClass(), EnableLogicDelete.class);
             }
 
-            EnableTimestamp enableTimestamp = (EnableTimestamp) BeanReflectUtil.getFieldAnnotation(baseEO.getClass(), EnableTimestamp.class);
+            EnableTimestamp enableTimestamp = BeanReflectUtil.getFieldAnnotation(baseEO.getClass(), EnableTimestamp.class);
             TimestampValueSetting timestampValueSetting = null;
             Field timestampField = null;
             if (isEnableTimestamp(enableTimestamp)) {
-                timestampValueSetting = (TimestampValueSetting) BeanReflectUtil.createObject(enableTimestamp.setting());
+                timestampValueSetting = BeanReflectUtil.createObject(enableTimestamp.setting());
                 timestampField = BeanReflectUtil.getFieldByAnnotation(baseEO.getClass(), EnableTimestamp.class);
             }
 
@@ -1359,9 +1359,9 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
         BaseEOChecker.checkEOBdInfo(clazz);
         SqlAndParameter sqlAndParameter = updateWrapper.buildSqlWhere(this);
 
-        EnableLogicDelete enableLogicDelete = (EnableLogicDelete) BeanReflectUtil.getFieldAnnotation(clazz, EnableLogicDelete.class);
+        EnableLogicDelete enableLogicDelete = BeanReflectUtil.getFieldAnnotation(clazz, EnableLogicDelete.class);
         if (isEnableLogicDelete(enableLogicDelete)) {
-            LogicDeleteValueSetting logicDeleteValueSetting = (LogicDeleteValueSetting) BeanReflectUtil.createObject(enableLogicDelete.setting());
+            LogicDeleteValueSetting logicDeleteValueSetting = BeanReflectUtil.createObject(enableLogicDelete.setting());
             Field logicField = BeanReflectUtil.getFieldByAnnotation(clazz, EnableLogicDelete.class);
 
             SqlParameter sqlParameter = new SqlParameter();
@@ -1581,7 +1581,7 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
         BaseEOChecker.checkIdsNotBlank(eoClazz, id);
         BaseEOChecker.checkEOBdInfo(eoClazz);
 
-        EnableLogicDelete enableLogicDelete = (EnableLogicDelete) BeanReflectUtil.getFieldAnnotation(eoClazz, EnableLogicDelete.class);
+        EnableLogicDelete enableLogicDelete = BeanReflectUtil.getFieldAnnotation(eoClazz, EnableLogicDelete.class);
 
         SqlParameter sqlParam = new SqlParameter();
         String pkField = EOUtil.getTableIdFieldName(eoClazz, this.getFieldConvertStrategy());
@@ -1589,7 +1589,7 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
         String sqlWhere = pkField + " = ?";
         sqlParam.addParam(id);
         if (isEnableLogicDelete(enableLogicDelete)) {
-            LogicDeleteValueSetting logicDeleteValueSetting = (LogicDeleteValueSetting) BeanReflectUtil.createObject(enableLogicDelete.setting());
+            LogicDeleteValueSetting logicDeleteValueSetting = BeanReflectUtil.createObject(enableLogicDelete.setting());
             Field logicField = BeanReflectUtil.getFieldByAnnotation(eoClazz, EnableLogicDelete.class);
             sqlWhere += (" AND " + getFieldConvertStrategy().convertToTableField(logicField.getName()) + " = ?");
             sqlParam.addParam(logicDeleteValueSetting.returnInitValue());

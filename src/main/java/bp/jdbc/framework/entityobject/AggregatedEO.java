@@ -71,7 +71,7 @@ public abstract class AggregatedEO implements Cloneable, JSONSerializable, Prope
         // Needs a public no-argument constructor on the concrete class; any failure is caught and
         // yields null. A null parent stays null in the copy.
         try {
-            AggregatedEO newAggEO = (AggregatedEO)this.getClass().newInstance();
+            AggregatedEO newAggEO = this.getClass().newInstance();
             newAggEO.setParentEO(getParentEO() == null ? null : getParentEO().clone());
 
             // Multi-table aggregates throw on getChildrenEO, so their children are copied table by

@@ -69,7 +69,7 @@ public abstract class ChildSubEO implements SonEO, Serializable, Cloneable,JSONS
         try {
             // Needs a public no-argument constructor; instantiation failure prints the trace and
             // returns null.
-            newSubEO = (ChildSubEO)this.getClass().newInstance();
+            newSubEO = this.getClass().newInstance();
         }catch (InstantiationException e){
             e.printStackTrace();
             return null;

@@ -113,7 +113,7 @@ public abstract class MultiChildrenAggregatedEO extends AggregatedEO {
                 Class<SonEO> eoClass = getChildEOClasses()[i];
                 List<SonEO> voList = jsonArray
                         .stream()
-                        .map(o -> (SonEO)TypeUtils.cast(o, eoClass, ParserConfig.getGlobalInstance()))
+                        .map(o -> TypeUtils.cast(o, eoClass, ParserConfig.getGlobalInstance()))
                         .collect(Collectors.toList());
                 setTableEOs(tableCode, voList);
             }

@@ -80,7 +80,7 @@ public abstract class MultiChildrenSubEO extends ChildSubEO {
     {
         MultiChildrenSubEO newSubEO = null;
         try {
-            newSubEO = (MultiChildrenSubEO)this.getClass().newInstance();
+            newSubEO = this.getClass().newInstance();
         }catch (InstantiationException e){
             e.printStackTrace();
             return null;
@@ -145,7 +145,7 @@ public abstract class MultiChildrenSubEO extends ChildSubEO {
                 String tableCode = tableCodes[i];
                 JSONArray jsonArray = (JSONArray) bodyEOMap.get(tableCode);
                 Type aryCls = new ParameterizedTypeImpl(new Type[] {getChildEOClasses()[i]}, null, ArrayList.class);
-                List<BaseEO> voList = (List<BaseEO>)TypeUtils.cast((Object)jsonArray, (Type)aryCls, (ParserConfig)ParserConfig.getGlobalInstance());
+                List<BaseEO> voList = TypeUtils.cast(jsonArray, aryCls, ParserConfig.getGlobalInstance());
                 setTableEOs(tableCode, voList);
             }
         }

@@ -76,7 +76,7 @@ public class CopyEOUtil {
         List<T> newBaseEOs = new ArrayList<>();
         List<T> cloneBaseEOs = new ArrayList<>();
         for (T oldBaseEO : baseEOs) {
-            T cloneBaseEO = (T) ((T) oldBaseEO).clone();
+            T cloneBaseEO = (T) oldBaseEO.clone();
             cloneBaseEO.setPrimaryKey(null); // 将主键置空
             // An empty field name means the class has no such link field, and the step is skipped.
             String parentIdField = EOUtil.getJavaParentIdFieldName(cloneBaseEO.getClass()); // 从表属性
@@ -139,7 +139,7 @@ public class CopyEOUtil {
             return srcAggEO;
         }
 
-        T descAggEO = (T) BeanReflectUtil.createObject(descClass);
+        T descAggEO = BeanReflectUtil.createObject(descClass);
         descAggEO.setParentEO(CopyEOUtil.copyEO(srcAggEO.getParentEO(), descAggEO.getParentEOClass()));
         if (srcAggEO instanceof MultiChildrenAggregatedEO) { // 多子表
             String[] tabcodes = ((MultiChildrenAggregatedEO) srcAggEO).getTableCodes();

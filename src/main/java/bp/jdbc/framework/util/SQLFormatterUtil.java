@@ -14,7 +14,7 @@ public class SQLFormatterUtil {
      */
     public static String format(String sql) {
         try {
-            return SQLUtils.toSQLString(SQLUtils.parseStatements(sql, (DbType) null), (DbType) null);
+            return SQLUtils.toSQLString(SQLUtils.parseStatements(sql, (DbType) null), null);
         } catch (RuntimeException e) {
             return sql;
         }

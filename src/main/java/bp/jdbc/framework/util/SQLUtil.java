@@ -544,7 +544,7 @@ public class SQLUtil extends PubUtil {
     	BaseEOChecker.checkEOBdInfoExcludeIdField(eoClass);
     	
     	// 获取逻辑删除注解
-    	EnableLogicDelete enableLogicDelete = (EnableLogicDelete) BeanReflectUtil.getFieldAnnotation(
+    	EnableLogicDelete enableLogicDelete = BeanReflectUtil.getFieldAnnotation(
     			eoClass ,EnableLogicDelete.class);
     	boolean enableLogicDel = enableLogicDelete!=null && enableLogicDelete.enable();    			
     	if(!enableLogicDel){ return null; }
@@ -811,7 +811,7 @@ public class SQLUtil extends PubUtil {
     public static <T extends BaseEO> SqlAndParameter getUpdateSQLWhere(Class<T> eoClass, SqlUpdateWrapper sqlUpdateWrapper,
                                                                        FieldConvertStrategy fieldConvertStrategy) throws DaoException {
         BaseEOChecker.checkEOBdInfoExcludeIdField(eoClass);
-        EnableLogicDelete enableLogicDelete = (EnableLogicDelete) BeanReflectUtil.getFieldAnnotation(eoClass, EnableLogicDelete.class);
+        EnableLogicDelete enableLogicDelete = BeanReflectUtil.getFieldAnnotation(eoClass, EnableLogicDelete.class);
         boolean enableLogicDel = enableLogicDelete != null && enableLogicDelete.enable();
         LogicDeleteValueSetting logicDeleteValueSetting = null;
         Field logicField = null;
@@ -875,7 +875,7 @@ public class SQLUtil extends PubUtil {
         StringBuilder strFieldAndBlocks = new StringBuilder();
 
         //判断是否启用时间戳,如果启用时间戳，则更新时间戳
-        EnableTimestamp enableTimestamp = (EnableTimestamp) BeanReflectUtil.getFieldAnnotation(baseEO.getClass(), EnableTimestamp.class);
+        EnableTimestamp enableTimestamp = BeanReflectUtil.getFieldAnnotation(baseEO.getClass(), EnableTimestamp.class);
         TimestampValueSetting timestampValueSetting = null;//时间戳设置
         java.lang.reflect.Field timestampField = null;//时间戳字段
         //判断是否启用时间戳
@@ -959,7 +959,7 @@ public class SQLUtil extends PubUtil {
         StringBuilder strFieldAndBlocks = new StringBuilder();
 
         //判断是否启用时间戳,如果启用时间戳，则更新时间戳
-        EnableTimestamp enableTimestamp = (EnableTimestamp) BeanReflectUtil.getFieldAnnotation(clz, EnableTimestamp.class);
+        EnableTimestamp enableTimestamp = BeanReflectUtil.getFieldAnnotation(clz, EnableTimestamp.class);
         TimestampValueSetting timestampValueSetting = null;
         Field timestampField = null;
         if (enableTimestamp != null && enableTimestamp.enable()) {
@@ -1049,7 +1049,7 @@ public class SQLUtil extends PubUtil {
         StringBuilder strFieldAndBlocks = new StringBuilder();
 
         //判断是否启用时间戳,如果启用时间戳，则更新时间戳
-        EnableTimestamp enableTimestamp = (EnableTimestamp) BeanReflectUtil.getFieldAnnotation(clz, EnableTimestamp.class);
+        EnableTimestamp enableTimestamp = BeanReflectUtil.getFieldAnnotation(clz, EnableTimestamp.class);
         TimestampValueSetting timestampValueSetting = null;//时间戳设置
         java.lang.reflect.Field timestampField = null;//时间戳字段
         //判断是否启用时间戳
@@ -1204,7 +1204,7 @@ public class SQLUtil extends PubUtil {
 
         Class clz = baseEO.getClass();
         //判断是否启用逻辑删除
-        EnableLogicDelete enableLogicDelete = (EnableLogicDelete) BeanReflectUtil.getFieldAnnotation(clz, EnableLogicDelete.class);
+        EnableLogicDelete enableLogicDelete = BeanReflectUtil.getFieldAnnotation(clz, EnableLogicDelete.class);
         boolean enableLogicDel = enableLogicDelete != null && enableLogicDelete.enable();
         //逻辑删除字段属性
         java.lang.reflect.Field logicField = null;
@@ -1214,7 +1214,7 @@ public class SQLUtil extends PubUtil {
         }
 
         //判断是否启用时间戳
-        EnableTimestamp enableTimestamp = (EnableTimestamp) BeanReflectUtil.getFieldAnnotation(clz, EnableTimestamp.class);
+        EnableTimestamp enableTimestamp = BeanReflectUtil.getFieldAnnotation(clz, EnableTimestamp.class);
         //获取时间戳字段属性
         java.lang.reflect.Field timestampField = BeanReflectUtil.getFieldByAnnotation(clz, EnableTimestamp.class);
 

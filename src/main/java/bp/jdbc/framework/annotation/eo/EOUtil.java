@@ -28,7 +28,7 @@ public class EOUtil {
         if (idGenerationStrategyClass == null) {
             throw new EOException("类【" + clazz.getName() + "】" + "中@IdField注解没有设置主键生成策略");
         }
-        IdGenerationStrategy idGenerationStrategy = (IdGenerationStrategy) BeanReflectUtil.createObject(idGenerationStrategyClass);
+        IdGenerationStrategy idGenerationStrategy = BeanReflectUtil.createObject(idGenerationStrategyClass);
         return idGenerationStrategy;
     }
 
@@ -93,7 +93,7 @@ public class EOUtil {
         if (!clazz.isAnnotationPresent(TableName.class)) {
             throw new EOException("类【" + clazz.getName() + "】" + "没有@TableName注解！");
         }
-        return (((TableName) BeanReflectUtil.getTypeAnnotation(clazz, TableName.class)).value());
+        return BeanReflectUtil.getTypeAnnotation(clazz, TableName.class).value();
     }
 
 

@@ -45,7 +45,7 @@ public class AggregatedEODaoImpl<Agg extends AggregatedEO> implements Aggregated
     private BaseDao baseDao;
     public Agg aggEOInstance;
 
-    private DS dataSource = (DS) BeanReflectUtil.getTypeAnnotation(getClass(), DS.class);
+    private DS dataSource = BeanReflectUtil.getTypeAnnotation(getClass(), DS.class);
 
     /******************************************************   构造函数   ********************************************************/
     public AggregatedEODaoImpl() {
@@ -218,7 +218,7 @@ public class AggregatedEODaoImpl<Agg extends AggregatedEO> implements Aggregated
 
     @Override
     public List<Agg> queryAggListByHid(OrderClauseMap orderClauseMap, List<Serializable> ids) throws DaoException {
-        return this.queryAggListByHid(orderClauseMap, (Serializable[])ids.toArray(new Serializable[ids.size()]));
+        return this.queryAggListByHid(orderClauseMap, ids.toArray(new Serializable[ids.size()]));
     }
 
     @Override
@@ -317,7 +317,7 @@ public class AggregatedEODaoImpl<Agg extends AggregatedEO> implements Aggregated
                             BaseEO tsv = (BaseEO) bodyEOs.get(k);
                             tcsEO.setParentEO(tsv);
                             for (int ki = 0; ki < cseoClasses.length; ki++) {
-                                BaseEO cseo = (BaseEO) BeanReflectUtil.createObject(cseoClasses[ki]);
+                                BaseEO cseo = BeanReflectUtil.createObject(cseoClasses[ki]);
                                 sqlParameter = new SqlParameter();
                                 sqlParameter.addParam(tsv.getPrimaryKey());
                                 // Sub-children are matched on their child-sub parent-id column
@@ -504,7 +504,7 @@ public class AggregatedEODaoImpl<Agg extends AggregatedEO> implements Aggregated
                         if (childEO instanceof ChildSubEO) {
                             ChildSubEO cseo = (ChildSubEO) childEO;
                             if (cseo != null) {
-                                BaseEO csParentEO = (BaseEO) cseo.getParentEO();
+                                BaseEO csParentEO = cseo.getParentEO();
                                 // Child states are set to 1 only when the key is empty; otherwise
                                 // the state the caller set is kept.
                                 if (PubUtil.isEmpty(csParentEO.getPrimaryKey())) {

@@ -28,7 +28,7 @@ import java.util.List;
 public class BaseEODaoImpl<T extends BaseEO> implements BaseEODao<T> {
 
     /** 类上标注的数据源注解 */
-    private DS dataSource = (DS)BeanReflectUtil.getTypeAnnotation(this.getClass(),DS.class);
+    private DS dataSource = BeanReflectUtil.getTypeAnnotation(this.getClass(),DS.class);
     /**数据源操作类实体*/
     private BaseDao baseDao;
     /**

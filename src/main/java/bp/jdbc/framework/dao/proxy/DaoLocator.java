@@ -30,7 +30,7 @@ public class DaoLocator {
             // A class-level @DS on the DAO interface is handed to the implementation. Without it,
             // null is passed.
             if (BeanReflectUtil.hasTypeAnnotation(daoInterface, DS.class)) {
-                daoInterfaceDS = (DS) BeanReflectUtil.getTypeAnnotation(daoInterface, DS.class);
+                daoInterfaceDS = BeanReflectUtil.getTypeAnnotation(daoInterface, DS.class);
             }
             return (IEOPostInitProxy) Proxy.newProxyInstance(
                     daoInterface.getClassLoader(), new Class<?>[]{daoInterface},

@@ -30,7 +30,7 @@ public class DaoProxyFactory {
         // The DS annotation on the interface is optional; without it a null DS is passed to
         // getEODaoImpl.
         if(BeanReflectUtil.hasTypeAnnotation(daoInterface,DS.class)){
-            daoInterfaceDS = (DS) BeanReflectUtil.getTypeAnnotation(daoInterface, DS.class);
+            daoInterfaceDS = BeanReflectUtil.getTypeAnnotation(daoInterface, DS.class);
         }
         Enhancer enhancer = new Enhancer();
         // The proxy extends only Object and implements just the DAO interface, so every DAO call

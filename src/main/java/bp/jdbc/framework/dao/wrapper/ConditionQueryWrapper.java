@@ -295,7 +295,7 @@ public class ConditionQueryWrapper<T extends BaseEO>
             return " ORDER BY " + orderClause.buildOrderBy(baseDao.getFieldConvertStrategy());
         } else if (BeanReflectUtil.hasFieldAnnotation(getEOClass(), OrderField.class)) {
             // The annotation supplies only the direction. The column name comes from EOUtil.
-            OrderField fieldAnnotation = (OrderField) BeanReflectUtil.getFieldAnnotation(getEOClass(), OrderField.class);
+            OrderField fieldAnnotation = BeanReflectUtil.getFieldAnnotation(getEOClass(), OrderField.class);
             return " ORDER BY " + EOUtil.getTableOrderFieldName(getEOClass(), baseDao.getFieldConvertStrategy())
                     + (fieldAnnotation.isDesc() ? " desc" : " asc");
         }

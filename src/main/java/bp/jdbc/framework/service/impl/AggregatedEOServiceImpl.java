@@ -61,7 +61,7 @@ public class AggregatedEOServiceImpl<T extends AggregatedEO, D extends Aggregate
             aggEODao = serviceLoader.findFirst()
                     .orElseGet(() -> null);
             if (aggEODao == null) {
-                aggEODao = (D) DaoLocator.lookup(DCLass);
+                aggEODao = DaoLocator.lookup(DCLass);
             }
             // Failing here stops the service from being created with no DAO, instead of failing on
             // its first call.

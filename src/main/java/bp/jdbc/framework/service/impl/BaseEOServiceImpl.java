@@ -44,7 +44,7 @@ public class BaseEOServiceImpl<T extends BaseEO, D extends BaseEODao<T>> impleme
 	 * 当前实体的EO类对象
 	 */
 	@SuppressWarnings("unchecked")
-	private Class<T> thisEOClass = (Class<T>) BeanReflectUtil.getSuperTClass(getClass());
+	private Class<T> thisEOClass = BeanReflectUtil.getSuperTClass(getClass());
 
 	/**
 	 * 数据访问操作实例
@@ -68,7 +68,7 @@ public class BaseEOServiceImpl<T extends BaseEO, D extends BaseEODao<T>> impleme
 		// 非Spring环境，执行
 		if (!SpringUtil.isSpringEnv()) {
 			// 获取数据访问操作泛型参数
-			Class<D> DCLass = (Class<D>) BeanReflectUtil.getSuperTClass(this.getClass(), 1);
+			Class<D> DCLass = BeanReflectUtil.getSuperTClass(this.getClass(), 1);
 			// spi加载器
 			ServiceLoader<D> serviceLoader = ServiceLoader.load(DCLass);
 			// 取第一个Dao实例
@@ -76,7 +76,7 @@ public class BaseEOServiceImpl<T extends BaseEO, D extends BaseEODao<T>> impleme
 			// spi未获取到，执行
 			if (baseEODao == null) {
 				// 使用dao定位器获取
-				baseEODao = (D) DaoLocator.lookup(DCLass);
+				baseEODao = DaoLocator.lookup(DCLass);
 			}
 			// 进行空判断
 			if (baseEODao == null) {

@@ -411,7 +411,7 @@ public class DaoProxyUtils {
         }
         // A new implementation instance is created on every call, then receives the entity class
         // and interface @DS before it is returned.
-        IEOPostInitProxy eoDaoImpl = (IEOPostInitProxy) BeanReflectUtil.createObject(eoDaoImplClass);
+        IEOPostInitProxy eoDaoImpl = BeanReflectUtil.createObject(eoDaoImplClass);
         eoDaoImpl.postInitProxy(eoClass, daoInterfaceDS);
         return eoDaoImpl;
     }
