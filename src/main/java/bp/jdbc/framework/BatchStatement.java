@@ -125,8 +125,7 @@ public class BatchStatement {
   public void clear() {
 	  Iterator<PreparedStatement> iterator = preparedStatementCache.values().iterator();
 	  while(iterator.hasNext()) {
-		  Statement ps = iterator.next();
-		  closeStmt(ps);
+		  closeStmt(iterator.next());
 	  }
 	  preparedStatementCache.clear();
     closeStmt(statement);

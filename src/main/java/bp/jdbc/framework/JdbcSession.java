@@ -306,8 +306,7 @@ public class JdbcSession implements IDbDao {
 			sql = translateSQL(sql);
 			LogSqlUtil.logSql(JdbcSession.class, dsStoreName, dataSourceName, sql);
 			ResultSet rs = null;
-			Connection conn = getConnection();
-			pst = conn.prepareStatement(sql);
+			pst = getConnection().prepareStatement(sql);
 			rs = pst.executeQuery();
 			resultSetAndPreparedStatement.setRs(rs);
 			resultSetAndPreparedStatement.setPst(pst);
@@ -325,8 +324,7 @@ public class JdbcSession implements IDbDao {
 			sql = translateSQL(sql);
 			LogSqlUtil.logSql(JdbcSession.class, dsStoreName, dataSourceName, sql, sqlParam);
 			ResultSet rs = null;
-			Connection conn = getConnection();
-			pst = conn.prepareStatement(sql);
+			pst = getConnection().prepareStatement(sql);
 			SQLUtil.setSQLParameter(pst, sqlParam);
 			rs = pst.executeQuery();
 			resultSetAndPreparedStatement.setRs(rs);
@@ -347,8 +345,7 @@ public class JdbcSession implements IDbDao {
 			sql = translateSQL(newSql);
 			LogSqlUtil.logSql(JdbcSession.class, dsStoreName, dataSourceName, sql);
 			ResultSet rs = null;
-			Connection conn = getConnection();
-			pst = conn.prepareStatement(sql);
+			pst = getConnection().prepareStatement(sql);
 			rs = pst.executeQuery();
 			resultSetAndPreparedStatement.setRs(rs);
 			resultSetAndPreparedStatement.setPst(pst);
@@ -367,8 +364,7 @@ public class JdbcSession implements IDbDao {
 			sql = translateSQL(newSql);
 			LogSqlUtil.logSql(JdbcSession.class, dsStoreName, dataSourceName, sql, sqlParam);
 			ResultSet rs = null;
-			Connection conn = getConnection();
-			pst = conn.prepareStatement(sql);
+			pst = getConnection().prepareStatement(sql);
 			SQLUtil.setSQLParameter(pst, sqlParam);
 			rs = pst.executeQuery();
 			resultSetAndPreparedStatement.setRs(rs);
@@ -383,8 +379,7 @@ public class JdbcSession implements IDbDao {
 	@SuppressWarnings("unchecked")
 	private <T> T getCacheValue(String sql, SqlParameter sqlParameter) {
 		if(isUseCache()) {
-			T obj = (T) jdbcSessionCacheManager.get(sql, sqlParameter);
-			return obj;
+			return jdbcSessionCacheManager.get(sql, sqlParameter);
 		}
 		return null;
 	}
@@ -416,8 +411,7 @@ public class JdbcSession implements IDbDao {
 		ResultSet rs = null;
 		PreparedStatement pst = null;
 		try {
-			Connection connection = getConnection();
-			pst = connection.prepareStatement(sql);
+			pst = getConnection().prepareStatement(sql);
 			rs = pst.executeQuery();
 			o = (T) rsp.handleResultSetCore(rs, getFieldConvertStrategy());
 			// The result is cached only after the processor has built it without error.
@@ -443,8 +437,7 @@ public class JdbcSession implements IDbDao {
 		ResultSet rs = null;
 		PreparedStatement pst = null;
 		try {
-			Connection connection = getConnection();
-			pst = connection.prepareStatement(sql);
+			pst = getConnection().prepareStatement(sql);
 			SQLUtil.setSQLParameter(pst, sqlParam);
 			rs = pst.executeQuery();
 			o = (T) rsp.handleResultSetCore(rs, getFieldConvertStrategy());

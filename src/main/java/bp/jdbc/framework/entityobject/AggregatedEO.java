@@ -155,8 +155,7 @@ public abstract class AggregatedEO implements Cloneable, JSONSerializable, Prope
             // Only the first child class is used; for child class X the returned type is X[], so
             // fastjson parses "body" into that element type.
             Class voCls = getChildEOClasses()[0];
-            Object array = Array.newInstance(voCls, 0);
-            return array.getClass();
+            return Array.newInstance(voCls, 0).getClass();
         }
         return null;
     }

@@ -128,8 +128,7 @@ public abstract class ChildSubEO implements SonEO, Serializable, Cloneable,JSONS
             // Only the first sub-child class is used; for class X the returned type is X[], which
             // fastjson fills before apply.
             Class voCls = getChildEOClasses()[0];
-            Object array = Array.newInstance(voCls, 0);
-            return array.getClass();
+            return Array.newInstance(voCls, 0).getClass();
         }
         return null;
     }

@@ -42,10 +42,9 @@ public abstract class AbstractResultSetProcessor<T> implements Serializable
 	{
 		// 完成用户自定义的处理
 		T result = this.handleResultSet(rs, fieldConvertStrategy);
-		// This cast is unchecked. An afterHandleResultSet override may return another type, which
-		// reaches the caller unchanged because this method returns Object.
-		result = (T) afterHandleResultSet(result);
-		return result;
+		// An afterHandleResultSet override may return another type, which reaches the caller
+		// unchanged because this method returns Object.
+		return afterHandleResultSet(result);
 	}
 
 	/**

@@ -340,8 +340,7 @@ public class SQLUtil extends PubUtil {
                 } else if (ovalue instanceof BPDouble) {
                     pst.setBigDecimal(j, getValueBPDouble(ovalue) == null ? null : getValueBPDouble(ovalue).getValue());
                 } else if (ovalue instanceof ClobParamType) {
-                    ClobParamType clobParamtype = (ClobParamType) ovalue;
-                    pst.setClob(j, clobParamtype.getReader());
+                    pst.setClob(j, ((ClobParamType) ovalue).getReader());
                 } else if (ovalue instanceof BlobParamType) {
                     pst.setBlob(j, ((BlobParamType) ovalue).getInputStream());
                 } else if (ovalue instanceof Boolean) {

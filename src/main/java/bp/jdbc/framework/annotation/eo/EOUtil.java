@@ -28,8 +28,7 @@ public class EOUtil {
         if (idGenerationStrategyClass == null) {
             throw new EOException("类【" + clazz.getName() + "】" + "中@IdField注解没有设置主键生成策略");
         }
-        IdGenerationStrategy idGenerationStrategy = BeanReflectUtil.createObject(idGenerationStrategyClass);
-        return idGenerationStrategy;
+        return BeanReflectUtil.createObject(idGenerationStrategyClass);
     }
 
     public static IdField getIdFieldAnnotation(Class<? extends BaseEO> clazz) {

@@ -131,9 +131,8 @@ public class AggregatedEODaoImpl<Agg extends AggregatedEO> implements Aggregated
                 Map<String, List<SonEO>> bodyEOsMap = queryBodyListByHid(headEOs.get(i).getPrimaryKey(), bodyOrderClauseMap);
                 String[] keys = bodyEOsMap.keySet().toArray(new String[]{});
                 for (int j = 0; j < keys.length; j++) {
-                    String key = keys[j];
                     if (newAggEO instanceof MultiChildrenAggregatedEO) {
-                        ((MultiChildrenAggregatedEO)newAggEO).setTableEOs(keys[j], bodyEOsMap.get(key));
+                        ((MultiChildrenAggregatedEO)newAggEO).setTableEOs(keys[j], bodyEOsMap.get(keys[j]));
                     } else {
                         // Single-child aggregates always take the "body" entry that
                         // getChildTabCodes supplies for them.
