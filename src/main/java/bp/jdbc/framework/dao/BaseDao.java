@@ -30,6 +30,7 @@ import bp.jdbc.framework.dao.wrapper.QueryWrapper;
 import bp.jdbc.framework.dao.wrapper.SqlQueryWrapper;
 import bp.jdbc.framework.dao.wrapper.UpdateWrapper;
 import bp.jdbc.framework.entityobject.BaseEO;
+import bp.jdbc.framework.entityobject.EOState;
 import bp.jdbc.framework.paramtype.NullParamType;
 import bp.jdbc.framework.processor.AbstractResultSetProcessor;
 import bp.jdbc.framework.processor.ArrayListProcessor;
@@ -985,21 +986,21 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
 
             // 无主键的记录按新增处理
             if (PubUtil.isEmpty(eo.getPrimaryKey())) {
-                eo.setEoState(1);
+                eo.setEoState(EOState.ADD);
             }
 
             // 状态：0 更新，1 新增，2 删除，4 仅更新非空字段，其他为未变化
             switch (eo.getEoState()) {
-                case 0:
+                case EOState.UPDATE:
                     tUpdateVOs.add(eo);
                     break;
-                case 1:
+                case EOState.ADD:
                     tInsertVOs.add(eo);
                     break;
-                case 2:
+                case EOState.DELETE:
                     tDeleteVOs.add(eo);
                     break;
-                case 4:
+                case EOState.UPDATE_NOT_BLANK_FIELD:
                     tUpdateNotBlankFieldVOs.add(eo);
                     break;
                 default:
@@ -1073,7 +1074,7 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
                 // Deleted EOs (state 2) and unchanged ones (-1) are not re-read. The others are
                 // refreshed through SQLUtil.refreshTsDR with their key.
                 Integer voState = eos[i].getEoState();
-                if (voState.intValue() != 2 && voState.intValue() != -1) {
+                if (voState.intValue() != EOState.DELETE && voState.intValue() != EOState.NORMAL) {
                     SQLUtil.refreshTsDR(eos[i], eos[i].getPrimaryKey(), this);
                 }
             }
@@ -1083,8 +1084,8 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
             List<T> list = new ArrayList<>();
             for (int i = 0; i < eos.length; i++) {
                 Integer voState = eos[i].getEoState();
-                if (voState.intValue() != 2) {
-                    eos[i].setEoState(-1);
+                if (voState.intValue() != EOState.DELETE) {
+                    eos[i].setEoState(EOState.NORMAL);
                     list.add(eos[i]);
                 }
             }

@@ -36,7 +36,7 @@ public class BaseEO extends BaseVO implements PrimaryKey, EOState, NewData,SonEO
     @Schema(description = "eo状态", example = "eo状态：请查阅bp.jdbc.framework.entityobject.EOState")
     @JSONField(serialize = false)
     @NonTableField
-    private Integer eoState = -1;
+    private Integer eoState = EOState.NORMAL;
 
     @Override
     public Integer getEoState() {

@@ -669,9 +669,8 @@ public class DBInfoUtil {
 				// above has been applied.
 				tableFieldVO.setLength(precision_);
 				tableFieldVO.setDegree(scale);
-				// The value 1 is ResultSetMetaData.columnNullable. columnNoNulls (0) and
-				// columnNullableUnknown (2) both give false.
-				tableFieldVO.setIsAllowNull(PubUtil.getValueBPBooleanBlankAsFalse(rsMetaData.isNullable(i + 1) == 1));
+				// columnNoNulls and columnNullableUnknown both give false.
+				tableFieldVO.setIsAllowNull(PubUtil.getValueBPBooleanBlankAsFalse(rsMetaData.isNullable(i + 1) == ResultSetMetaData.columnNullable));
 				tableFieldVOs.add(tableFieldVO);
 			}
 		} catch (SQLException e) {

@@ -18,6 +18,7 @@ import bp.jdbc.framework.dao.wrapper.UpdateWrapper;
 import bp.jdbc.framework.entityobject.AggregatedEO;
 import bp.jdbc.framework.entityobject.BaseEO;
 import bp.jdbc.framework.entityobject.ChildSubEO;
+import bp.jdbc.framework.entityobject.EOState;
 import bp.jdbc.framework.entityobject.MultiChildrenAggregatedEO;
 import bp.jdbc.framework.entityobject.MultiChildrenSubEO;
 import bp.jdbc.framework.entityobject.SonEO;
@@ -482,11 +483,11 @@ public class AggregatedEODaoImpl<Agg extends AggregatedEO> implements Aggregated
                 Integer headEOState = headEO.getEoState();
                 // Only an empty or -1 head state is derived here: 1 when the head has no primary
                 // key, 0 when it has one. Any other state is kept as given.
-                if (PubUtil.isEmpty(headEOState) || headEOState.intValue() == -1) {
+                if (PubUtil.isEmpty(headEOState) || headEOState.intValue() == EOState.NORMAL) {
                     if (PubUtil.isEmpty(headEO.getPrimaryKey())) {
-                        headEO.setEoState(1);
+                        headEO.setEoState(EOState.ADD);
                     } else {
-                        headEO.setEoState(0);
+                        headEO.setEoState(EOState.UPDATE);
                     }
                 }
                 Serializable headpk = getBaseDao().saveOneByStateNeedCommit(transaction, headEO);
@@ -507,7 +508,7 @@ public class AggregatedEODaoImpl<Agg extends AggregatedEO> implements Aggregated
                                 // Child states are set to 1 only when the key is empty; otherwise
                                 // the state the caller set is kept.
                                 if (PubUtil.isEmpty(csParentEO.getPrimaryKey())) {
-                                    csParentEO.setEoState(1);
+                                    csParentEO.setEoState(EOState.ADD);
                                 }
                                 csParentEO.setAttributeValue(EOUtil.getJavaParentIdFieldName(csParentEO.getClass()), headpk);
                                 Serializable csParentPk = getBaseDao().saveOneByStateNeedCommit(transaction, csParentEO);
@@ -520,7 +521,7 @@ public class AggregatedEODaoImpl<Agg extends AggregatedEO> implements Aggregated
                                 if (mcsSubEOs != null) {
                                     for (BaseEO mcsSubEO : mcsSubEOs) {
                                         if (PubUtil.isEmpty(mcsSubEO.getPrimaryKey())) {
-                                            mcsSubEO.setEoState(1);
+                                            mcsSubEO.setEoState(EOState.ADD);
                                         }
                                         // Sub-children carry both the head key and the key of
                                         // their ChildSubEO parent row. The head key is what lets
@@ -534,7 +535,7 @@ public class AggregatedEODaoImpl<Agg extends AggregatedEO> implements Aggregated
                         } else if (childEO instanceof BaseEO) {
                             BaseEO seo = (BaseEO) childEO;
                             if (PubUtil.isEmpty(seo.getPrimaryKey())) {
-                                seo.setEoState(1);
+                                seo.setEoState(EOState.ADD);
                             }
                             seo.setAttributeValue(EOUtil.getJavaParentIdFieldName(seo.getClass()) , headpk);
                             getBaseDao().saveOneByStateNeedCommit(transaction, seo);
@@ -564,7 +565,7 @@ public class AggregatedEODaoImpl<Agg extends AggregatedEO> implements Aggregated
      * State 2 marks an EO to be left out of the aggregates returned by saveAgg.
      */
     private boolean isDelStatus(Integer status) {
-        return status.intValue() == 2;
+        return status.intValue() == EOState.DELETE;
     }
     /**
      * Edits the given aggregates in place and returns only those whose head state is not 2.
@@ -575,7 +576,7 @@ public class AggregatedEODaoImpl<Agg extends AggregatedEO> implements Aggregated
         for (Agg newAggEO : aggEOs) {
             BaseEO headEO = newAggEO.getParentEO();
             if (!isDelStatus(headEO.getEoState())) {
-                headEO.setEoState(-1);
+                headEO.setEoState(EOState.NORMAL);
                 if (newAggEO instanceof MultiChildrenAggregatedEO) {
                     String[] tabCodes = ((MultiChildrenAggregatedEO) newAggEO).getTableCodes();
                     for (int j = 0; j < tabCodes.length; j++) {
@@ -601,7 +602,7 @@ public class AggregatedEODaoImpl<Agg extends AggregatedEO> implements Aggregated
                 if (isDelStatus(((ChildSubEO) sonEO).getParentEO().getEoState())) {
                     continue;
                 }
-                ((ChildSubEO) sonEO).getParentEO().setEoState(-1);
+                ((ChildSubEO) sonEO).getParentEO().setEoState(EOState.NORMAL);
                 if (sonEO instanceof MultiChildrenSubEO) {
                     String[] subtabcodes = ((MultiChildrenSubEO) sonEO).getTableCodes();
                     for (int l = 0; l < subtabcodes.length; l++) {
@@ -610,7 +611,7 @@ public class AggregatedEODaoImpl<Agg extends AggregatedEO> implements Aggregated
                         if (subChildEOs == null) continue;
                         for (BaseEO subChildEO: subChildEOs) {
                             if (isDelStatus(subChildEO.getEoState())) continue;
-                            subChildEO.setEoState(-1);
+                            subChildEO.setEoState(EOState.NORMAL);
                             tmpSubList.add(subChildEO);
                         }
                         ((MultiChildrenSubEO) sonEO).setTableEOs(subtabcodes[l], tmpSubList);
@@ -621,7 +622,7 @@ public class AggregatedEODaoImpl<Agg extends AggregatedEO> implements Aggregated
                     if (subChildEOs != null) {
                         for (BaseEO subChildEO: subChildEOs) {
                             if (isDelStatus(subChildEO.getEoState())) continue;
-                            subChildEO.setEoState(-1);
+                            subChildEO.setEoState(EOState.NORMAL);
                             tmpSubList.add(subChildEO);
                         }
                         ((ChildSubEO) sonEO).setChildEOs(tmpSubList);
@@ -632,7 +633,7 @@ public class AggregatedEODaoImpl<Agg extends AggregatedEO> implements Aggregated
                 if (isDelStatus(((BaseEO) sonEO).getEoState())) {
                     continue;
                 }
-                ((BaseEO) sonEO).setEoState(-1);
+                ((BaseEO) sonEO).setEoState(EOState.NORMAL);
                 newChildEOList.add(sonEO);
             }
         }
