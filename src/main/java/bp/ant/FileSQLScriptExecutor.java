@@ -106,17 +106,17 @@ public class FileSQLScriptExecutor {
 
 	public void executeSqlByTxtFile(String txtFilePath, String dsName, String dsStoreName) throws SQLScriptException {
 		// With an empty path, nothing runs and no error is raised.
-		List<String> pathLists = Collections.emptyList();
+		List<String> paths = Collections.emptyList();
 		if (!PubUtil.isEmpty(txtFilePath)) {
 			try {
-				pathLists = read(FileUtil.getFile(txtFilePath));
+				paths = read(FileUtil.getFile(txtFilePath));
 			} catch (Exception e) {
 				throw new SQLScriptException(e);
 			}
 		}
 
-		for (String pathList:pathLists) {
-			File fileRoot = new File(pathList);
+		for (String path:paths) {
+			File fileRoot = new File(path);
 			try {
 				executeSqlFileOrDirectory(fileRoot, dsName, dsStoreName);
 			} catch (Exception e) {

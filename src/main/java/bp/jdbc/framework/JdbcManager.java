@@ -74,7 +74,7 @@ public class JdbcManager implements IDbDao {
 	 * naming both the store and the data source, and no session is created.
 	 */
 	private void initial() {
-		requireExitsDs(dataSourceName, dsStoreName);
+		requireExistsDs(dataSourceName, dsStoreName);
 		this.session = new JdbcSession(dataSourceName, dsStoreName);
 		this.session.setMaxRows(maxrows);
 	}
@@ -115,7 +115,7 @@ public class JdbcManager implements IDbDao {
 		return this.session;
 	}
 	
-	private void requireExitsDs(String dataSourceName, String dsStoreName) {
+	private void requireExistsDs(String dataSourceName, String dsStoreName) {
 		DataSourceVO dataSourceVO = DataSourceStoreManager.getInstance().getDataSourceVO(dataSourceName, dsStoreName);
 		if (dataSourceVO == null) {
 			throw new IllegalArgumentException("Datasource [dsStoreName: " + dsStoreName

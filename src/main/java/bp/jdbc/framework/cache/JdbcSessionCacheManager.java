@@ -125,14 +125,14 @@ public class JdbcSessionCacheManager {
             if (PubUtil.isTrue(groupVO.getAllMatchTable())) {
                 // 如果是全匹配表则遍历全部，并且每个都需要在查询语句中存在
                 for (String selTable: selTables) {
-                    boolean mactch = false;
+                    boolean match = false;
                     for (String cacheTable : groupTables) {
                         if (selTable.equalsIgnoreCase(cacheTable)) {
-                            mactch = true;
+                            match = true;
                             break;
                         }
                     }
-                    if (!mactch) {
+                    if (!match) {
                         continue nextSearchGroup;
                     }
                 }

@@ -33,15 +33,14 @@ public class fdrCommand implements Callable<Integer> {
             System.err.println("没有找到数据库 " + dbType + " 的驱动信息！");
             return 0;
         }
-        // This holds the info for whichever dbType was asked for, not only mysql.
-        SqlDriverTool.JdbcDriverInfo mysqlJdbcDriverInfo = SqlDriverTool.getJdbcDriverInfo(dbType);
+        SqlDriverTool.JdbcDriverInfo jdbcDriverInfo = SqlDriverTool.getJdbcDriverInfo(dbType);
         System.out.println("找到 "+dbType+" 驱动信息如下：");
-        System.out.println("  dbType:             " + mysqlJdbcDriverInfo.getDbType());
-        System.out.println("  driverVersion:      " + mysqlJdbcDriverInfo.getDriverVersion());
-        System.out.println("  driverClassName:    " + mysqlJdbcDriverInfo.getDriverClassName());
-        System.out.println("  urlTemplate:        " + mysqlJdbcDriverInfo.getUrlTemplate());
-        System.out.println("  url:                " + mysqlJdbcDriverInfo.getUrl());
-        System.out.println("  mavenDependency:    " + mysqlJdbcDriverInfo.getMavenDependency());
+        System.out.println("  dbType:             " + jdbcDriverInfo.getDbType());
+        System.out.println("  driverVersion:      " + jdbcDriverInfo.getDriverVersion());
+        System.out.println("  driverClassName:    " + jdbcDriverInfo.getDriverClassName());
+        System.out.println("  urlTemplate:        " + jdbcDriverInfo.getUrlTemplate());
+        System.out.println("  url:                " + jdbcDriverInfo.getUrl());
+        System.out.println("  mavenDependency:    " + jdbcDriverInfo.getMavenDependency());
         return 0;
     }
 }

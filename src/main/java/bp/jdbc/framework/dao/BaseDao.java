@@ -121,11 +121,11 @@ public class BaseDao implements IDbDao, IEODao, ITransactionDao, IQueryRecordDao
         // This lookup needs dsName and dsStoreName to name a data source. The connection
         // constructor supplies the strategy directly, so that instance normally returns before
         // reaching here.
-        String fieldConvertStrategy = DataSourceStoreManager.getInstance().getDataSourceVO(dsName, dsStoreName).getFieldConvertStrategy();
-        fieldConvertStrategy = (fieldConvertStrategy == null || fieldConvertStrategy.trim().length() == 0) ?
-                BPJdbcContext.getInstance().getBPJdbcProperties(dsStoreName).getFieldConvertStrategy() : fieldConvertStrategy;
+        String strategyClassName = DataSourceStoreManager.getInstance().getDataSourceVO(dsName, dsStoreName).getFieldConvertStrategy();
+        strategyClassName = (strategyClassName == null || strategyClassName.trim().length() == 0) ?
+                BPJdbcContext.getInstance().getBPJdbcProperties(dsStoreName).getFieldConvertStrategy() : strategyClassName;
         try {
-            Class clazz = Class.forName(fieldConvertStrategy);
+            Class clazz = Class.forName(strategyClassName);
             this.fieldConvertStrategy = (FieldConvertStrategy) clazz.newInstance();
             return this.fieldConvertStrategy;
         } catch (Exception e) {

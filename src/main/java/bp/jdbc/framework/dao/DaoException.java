@@ -66,18 +66,18 @@ public class DaoException extends SQLException {
 		// Only this constructor sets daoClass and detailMessage; the other constructors leave both
 		// null. clazz and cause must be non-null because both are dereferenced.
 		this.setDaoClass(clazz.getName());
-		StringBuffer stf = new StringBuffer();
-		stf.append("DaoClass: ").append(clazz.getName()).append("\r\n");
-		stf.append(cause.getClass().getName()).append(":").append(cause.getMessage());
+		StringBuffer sb = new StringBuffer();
+		sb.append("DaoClass: ").append(clazz.getName()).append("\r\n");
+		sb.append(cause.getClass().getName()).append(":").append(cause.getMessage());
 		// Only the direct cause of cause is added, and deeper causes are left out. For example, a
 		// SQLException wrapping an IOException gives three lines joined by \r\n: DaoClass, the
 		// SQLException line, and a Caused by line for the IOException.
 		Throwable t = cause.getCause();
 		if(t != null){
-			stf.append("\r\n").append("Caused by: ");
-			stf.append(t.getClass().getName()).append(":").append(t.getMessage());
+			sb.append("\r\n").append("Caused by: ");
+			sb.append(t.getClass().getName()).append(":").append(t.getMessage());
 		}
-		this.setDetailMessage(stf.toString());
+		this.setDetailMessage(sb.toString());
 	}
 
 	public String getDaoClass() {

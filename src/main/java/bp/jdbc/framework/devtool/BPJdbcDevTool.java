@@ -133,10 +133,10 @@ public class BPJdbcDevTool {
         DevtoolBPJdbcSourceXmlService bpJdbcSourceXmlService = new DevtoolBPJdbcSourceXmlService();
         bpJdbcSourceXmlService.setEncoded(true);
         bpJdbcSourceXmlService.setXmlFilePath(sourcePath);
-        DevtoolBPJdbcSourceXmlService bpJdbcSourceXmlService2 = new DevtoolBPJdbcSourceXmlService();
-        bpJdbcSourceXmlService2.setXmlFilePath(targetPath);
-        bpJdbcSourceXmlService2.setEncoded(false);
-        bpJdbcSourceXmlService2.saveListCover(bpJdbcSourceXmlService.getAll());
+        DevtoolBPJdbcSourceXmlService targetXmlService = new DevtoolBPJdbcSourceXmlService();
+        targetXmlService.setXmlFilePath(targetPath);
+        targetXmlService.setEncoded(false);
+        targetXmlService.saveListCover(bpJdbcSourceXmlService.getAll());
     }
 
     /**
@@ -146,10 +146,10 @@ public class BPJdbcDevTool {
         DevtoolBPJdbcSourceXmlService bpJdbcSourceXmlService = new DevtoolBPJdbcSourceXmlService();
         bpJdbcSourceXmlService.setEncoded(false);
         bpJdbcSourceXmlService.setXmlFilePath(sourcePath);
-        DevtoolBPJdbcSourceXmlService bpJdbcSourceXmlService2 = new DevtoolBPJdbcSourceXmlService();
-        bpJdbcSourceXmlService2.setXmlFilePath(targetPath);
-        bpJdbcSourceXmlService2.setEncoded(true);
-        bpJdbcSourceXmlService2.saveListCover(bpJdbcSourceXmlService.getAll());
+        DevtoolBPJdbcSourceXmlService targetXmlService = new DevtoolBPJdbcSourceXmlService();
+        targetXmlService.setXmlFilePath(targetPath);
+        targetXmlService.setEncoded(true);
+        targetXmlService.saveListCover(bpJdbcSourceXmlService.getAll());
     }
 
 }

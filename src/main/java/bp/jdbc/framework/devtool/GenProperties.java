@@ -50,8 +50,8 @@ public class GenProperties implements Serializable {
         return this;
     }
 
-    public GenProperties resourcesPath(String x) {
-        this.resourcesPath = x;
+    public GenProperties resourcesPath(String resourcesPath) {
+        this.resourcesPath = resourcesPath;
         return this;
     }
 
@@ -59,18 +59,18 @@ public class GenProperties implements Serializable {
      * Calling this with no arguments stores an empty array, which generation treats like null and
      * replaces with the placeholder entry.
      */
-    public GenProperties dataSourceVOs(DataSourceVO... x) {
-        this.dataSourceVOS = x;
+    public GenProperties dataSourceVOs(DataSourceVO... dataSourceVOs) {
+        this.dataSourceVOS = dataSourceVOs;
         return this;
     }
 
-    public GenProperties profiles(String x) {
-        this.profiles = x;
+    public GenProperties profiles(String profiles) {
+        this.profiles = profiles;
         return this;
     }
 
-    public GenProperties cacheProperties(CacheProperty... x) {
-        this.cacheProperties = x;
+    public GenProperties cacheProperties(CacheProperty... cacheProperties) {
+        this.cacheProperties = cacheProperties;
         return this;
     }
 

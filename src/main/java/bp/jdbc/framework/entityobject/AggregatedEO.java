@@ -78,10 +78,10 @@ public abstract class AggregatedEO implements Cloneable, JSONSerializable, Prope
             // table.
             if(this instanceof  MultiChildrenAggregatedEO)
             {//多子表聚合类也包括子子表
-                String[] tabCode = ((MultiChildrenAggregatedEO)this).getTableCodes();
-                for(String tabCd : tabCode){
-                    List<SonEO> oldBodyEOs = ((MultiChildrenAggregatedEO) this).getTableEOs(tabCd);
-                    ((MultiChildrenAggregatedEO) newAggEO).setTableEOs(tabCd, cloneBodyEOs(oldBodyEOs));
+                String[] tabCodes = ((MultiChildrenAggregatedEO)this).getTableCodes();
+                for(String tabCode : tabCodes){
+                    List<SonEO> oldBodyEOs = ((MultiChildrenAggregatedEO) this).getTableEOs(tabCode);
+                    ((MultiChildrenAggregatedEO) newAggEO).setTableEOs(tabCode, cloneBodyEOs(oldBodyEOs));
                 }
             }
             else

@@ -44,8 +44,8 @@ public class BaseEO extends BaseVO implements PrimaryKey, EOState, NewData,SonEO
     }
 
     @Override
-    public void setEoState(Integer _eoState) {
-        this.eoState = _eoState;
+    public void setEoState(Integer eoState) {
+        this.eoState = eoState;
     }
 
     @Override

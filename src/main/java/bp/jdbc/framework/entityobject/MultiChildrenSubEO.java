@@ -64,9 +64,9 @@ public abstract class MultiChildrenSubEO extends ChildSubEO {
         String[] tabCodes = getTableCodes();
         // Only tables listed in getTableCodes are included; null or empty lists are skipped.
         for(int i = 0; i < tabCodes.length; i++){
-            List<BaseEO> BaseEOs = bodyEOMap.get(tabCodes[i]);
-            if(BaseEOs != null && !BaseEOs.isEmpty())
-                list.addAll(BaseEOs);
+            List<BaseEO> baseEOs = bodyEOMap.get(tabCodes[i]);
+            if(baseEOs != null && !baseEOs.isEmpty())
+                list.addAll(baseEOs);
         }
         return list;
     }

@@ -12,9 +12,9 @@ public class SQLParamTypeFactory
 	 * The int is passed unchanged to NullParamType, and no creator in this factory validates its
 	 * arguments.
 	 */
-	public static SQLParamType createNullParamType(int sqlParamType)
+	public static SQLParamType createNullParamType(int type)
 	{
-		return new NullParamType(sqlParamType);
+		return new NullParamType(type);
 	}
 	public static SQLParamType createBlobParamType(byte[] data) 
 	{

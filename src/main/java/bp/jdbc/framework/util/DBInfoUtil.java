@@ -648,15 +648,15 @@ public class DBInfoUtil {
 				// JDBC metadata columns are 1-based, so loop index i maps to column i + 1.
 				int type = rsMetaData.getColumnType(i + 1);
 
-				int precision_ = rsMetaData.getPrecision(i + 1);
+				int precision = rsMetaData.getPrecision(i + 1);
 				int scale = rsMetaData.getScale(i + 1);
 				
 				// 数值类型未返回有效精度时使用默认精度
-				if((Types.DECIMAL == type || Types.NUMERIC == type) && (precision_ < 1  || scale < 0)) {
+				if((Types.DECIMAL == type || Types.NUMERIC == type) && (precision < 1  || scale < 0)) {
 					// Some drivers report precision 0 or a negative scale for unconstrained
 					// DECIMAL/NUMERIC columns. Such columns get length 20 and degree 8. Columns
 					// that report any valid precision and scale keep those values.
-					precision_ = 20;
+					precision = 20;
 					scale = 8;
 				}
 
@@ -667,7 +667,7 @@ public class DBInfoUtil {
 				tableFieldVO.setDataTypeName(rsMetaData.getColumnTypeName(i + 1));
 				// Length holds the JDBC precision and degree holds the scale, after the default
 				// above has been applied.
-				tableFieldVO.setLength(precision_);
+				tableFieldVO.setLength(precision);
 				tableFieldVO.setDegree(scale);
 				// columnNoNulls and columnNullableUnknown both give false.
 				tableFieldVO.setIsAllowNull(PubUtil.getValueBPBooleanBlankAsFalse(rsMetaData.isNullable(i + 1) == ResultSetMetaData.columnNullable));

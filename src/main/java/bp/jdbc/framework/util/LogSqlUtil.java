@@ -23,12 +23,12 @@ public class LogSqlUtil {
         // Logging flags are read per call for the given store, so each data source store can turn
         // SQL logging on or off separately. A session on a caller's connection has no store and
         // logs nothing.
-        BPJdbcProperties BPJDBCProperties = dsStoreName == null ? null : BPJdbcContext.getInstance().getBPJdbcProperties(dsStoreName);
-        if (BPJDBCProperties != null && BPJDBCProperties.isLogSql()) {
+        BPJdbcProperties bpJdbcProperties = dsStoreName == null ? null : BPJdbcContext.getInstance().getBPJdbcProperties(dsStoreName);
+        if (bpJdbcProperties != null && bpJdbcProperties.isLogSql()) {
             // Parameters are merged into the SQL text only when logging is on, so that cost is
             // skipped otherwise.
             sql = SQLUtil.getRawSql(sql, sqlParameter);
-            if (BPJDBCProperties.isFormatSql()) {
+            if (bpJdbcProperties.isFormatSql()) {
                 logger.info("[CLASS]: {} [DS]: {} [DS-STORE]: {} \r\n[SQL]: \r\n{}", sourceClass.getName(), dsName,
                         dsStoreName, SQLFormatterUtil.format(sql));
             } else {

@@ -179,7 +179,7 @@ public class SQLUtil extends PubUtil {
             sInSQL.append(")");
         } else {
             int count = values.size() / maxCount;
-            int moCount = values.size() % maxCount;//余数
+            int remainder = values.size() % maxCount;//余数
             sInSQL.append("(");
             //转换成ID的多个字符串,每个字符串间用逗号分隔
             int idIndex = 0;
@@ -200,9 +200,9 @@ public class SQLUtil extends PubUtil {
                 }
                 sInSQL.append(")");
             }
-            if (moCount > 0) {
+            if (remainder > 0) {
                 sInSQL.append(" OR ").append(fieldName).append(" IN ").append("(");
-                for (int i = 0; i < moCount; i++) {
+                for (int i = 0; i < remainder; i++) {
                     if (i != 0) {
                         sInSQL.append(",");
                     }
@@ -268,7 +268,7 @@ public class SQLUtil extends PubUtil {
             sInSQL.append(")");
         } else {
             int count = values.size() / maxCount;
-            int moCount = values.size() % maxCount;//余数
+            int remainder = values.size() % maxCount;//余数
             sInSQL.append("(");
             //转换成ID的多个字符串,每个字符串间用逗号分隔
             int idIndex = 0;
@@ -289,9 +289,9 @@ public class SQLUtil extends PubUtil {
                 }
                 sInSQL.append(")");
             }
-            if (moCount > 0) {
+            if (remainder > 0) {
                 sInSQL.append(" OR ").append(fieldName).append(" NOT IN ").append("(");
-                for (int i = 0; i < moCount; i++) {
+                for (int i = 0; i < remainder; i++) {
                     if (i != 0) {
                         sInSQL.append(",");
                     }
@@ -1179,15 +1179,15 @@ public class SQLUtil extends PubUtil {
         FieldConvertStrategy fieldConvertStrategy = baseDAO.getFieldConvertStrategy();
         for (String dbField : dbFields) {
             // 根据数据库字段名在实体类中查找对应字段，找不到时使用数据库字段名
-            String xdbField = BeanReflectUtil.getFieldByUpperField(javaClass, dbField);
-            if (xdbField == null) {
-                xdbField = dbField;
+            String javaField = BeanReflectUtil.getFieldByUpperField(javaClass, dbField);
+            if (javaField == null) {
+                javaField = dbField;
             }
 
             // 转换为实体属性名
-            xdbField = fieldConvertStrategy.convertToBeanField(xdbField);
+            javaField = fieldConvertStrategy.convertToBeanField(javaField);
 
-            javaFields.add(xdbField);
+            javaFields.add(javaField);
         }
 
         return javaFields;

@@ -16,8 +16,8 @@ public interface ISelect {
     /**
      * 适用 Eo 实体类
      *
-     * @param EoClass eo类
+     * @param beanClass eo类
      * @return this chain
      */
-    Querier bean(Class<?> EoClass);
+    Querier bean(Class<?> beanClass);
 }

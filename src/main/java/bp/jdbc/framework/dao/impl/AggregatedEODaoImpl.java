@@ -314,12 +314,12 @@ public class AggregatedEODaoImpl<Agg extends AggregatedEO> implements Aggregated
                         // with 2 sub-child classes add 20 queries.
                         for (int k = 0; k < bodyEOs.size(); k++) {
                             ChildSubEO tcsEO = (ChildSubEO) BeanReflectUtil.createObject(currChildEOClass);
-                            BaseEO tsv = (BaseEO) bodyEOs.get(k);
-                            tcsEO.setParentEO(tsv);
+                            BaseEO csParentEO = (BaseEO) bodyEOs.get(k);
+                            tcsEO.setParentEO(csParentEO);
                             for (int ki = 0; ki < cseoClasses.length; ki++) {
                                 BaseEO cseo = BeanReflectUtil.createObject(cseoClasses[ki]);
                                 sqlParameter = new SqlParameter();
-                                sqlParameter.addParam(tsv.getPrimaryKey());
+                                sqlParameter.addParam(csParentEO.getPrimaryKey());
                                 // Sub-children are matched on their child-sub parent-id column
                                 // against the key of the current row, not against the head id.
                                 String childSubSQLWhere = EOUtil.getTableChildSubParentIdFieldName(cseo.getClass(), getBaseDao().getFieldConvertStrategy()) + " = ?";

@@ -54,14 +54,14 @@ public class AggregatedEOServiceImpl<T extends AggregatedEO, D extends Aggregate
         // fails.
         if (!SpringUtil.isSpringEnv()) {
             // Index 1 is the second type argument, D, of the subclass's generic superclass.
-            Class<D> DCLass = BeanReflectUtil.getSuperTClass(this.getClass(), 1);
-            ServiceLoader<D> serviceLoader = ServiceLoader.load(DCLass);
+            Class<D> daoClass = BeanReflectUtil.getSuperTClass(this.getClass(), 1);
+            ServiceLoader<D> serviceLoader = ServiceLoader.load(daoClass);
             // The first provider registered through ServiceLoader wins; with none, fall back to
             // DaoLocator.
             aggEODao = serviceLoader.findFirst()
                     .orElseGet(() -> null);
             if (aggEODao == null) {
-                aggEODao = DaoLocator.lookup(DCLass);
+                aggEODao = DaoLocator.lookup(daoClass);
             }
             // Failing here stops the service from being created with no DAO, instead of failing on
             // its first call.

@@ -68,15 +68,15 @@ public class BaseEOServiceImpl<T extends BaseEO, D extends BaseEODao<T>> impleme
 		// 非Spring环境，执行
 		if (!SpringUtil.isSpringEnv()) {
 			// 获取数据访问操作泛型参数
-			Class<D> DCLass = BeanReflectUtil.getSuperTClass(this.getClass(), 1);
+			Class<D> daoClass = BeanReflectUtil.getSuperTClass(this.getClass(), 1);
 			// spi加载器
-			ServiceLoader<D> serviceLoader = ServiceLoader.load(DCLass);
+			ServiceLoader<D> serviceLoader = ServiceLoader.load(daoClass);
 			// 取第一个Dao实例
 			baseEODao = serviceLoader.findFirst().orElseGet(() -> null);
 			// spi未获取到，执行
 			if (baseEODao == null) {
 				// 使用dao定位器获取
-				baseEODao = DaoLocator.lookup(DCLass);
+				baseEODao = DaoLocator.lookup(daoClass);
 			}
 			// 进行空判断
 			if (baseEODao == null) {

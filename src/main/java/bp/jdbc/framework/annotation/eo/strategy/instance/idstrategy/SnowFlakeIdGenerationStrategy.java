@@ -27,15 +27,15 @@ public class SnowFlakeIdGenerationStrategy implements IdGenerationStrategy {
         String dsStoreName = (String) params[0];
 
         if (!instanceMap.containsKey(dsStoreName)){
-            BPJdbcProperties BPJDBCProperties = BPJdbcContext.getInstance().getBPJdbcProperties(dsStoreName);
-            if (BPJDBCProperties == null){
+            BPJdbcProperties bpJdbcProperties = BPJdbcContext.getInstance().getBPJdbcProperties(dsStoreName);
+            if (bpJdbcProperties == null){
                 // An unknown store is rejected before anything is cached, so a later call looks it
                 // up again.
                 throw new IllegalArgumentException("数据源仓库["+dsStoreName+"]不存在");
             }
 
             // The generator uses that store's data center id and machine id.
-            instanceMap.put(dsStoreName, SnowFlakeIdGenerator.getInstance(BPJDBCProperties.getSnowFlakeDataCenterId(),BPJDBCProperties.getSnowFlakeMachineId()));
+            instanceMap.put(dsStoreName, SnowFlakeIdGenerator.getInstance(bpJdbcProperties.getSnowFlakeDataCenterId(),bpJdbcProperties.getSnowFlakeMachineId()));
         }
 
         return instanceMap.get(dsStoreName).getNextId();

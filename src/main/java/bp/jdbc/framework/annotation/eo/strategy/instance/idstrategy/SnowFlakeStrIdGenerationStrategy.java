@@ -26,14 +26,14 @@ public class SnowFlakeStrIdGenerationStrategy implements IdGenerationStrategy {
         String dsStoreName = (String) params[0];
 
         if (!instanceMap.containsKey(dsStoreName)){
-            BPJdbcProperties BPJDBCProperties = BPJdbcContext.getInstance().getBPJdbcProperties(dsStoreName);
-            if (BPJDBCProperties == null){
+            BPJdbcProperties bpJdbcProperties = BPJdbcContext.getInstance().getBPJdbcProperties(dsStoreName);
+            if (bpJdbcProperties == null){
                 // An unknown store is rejected without caching, so the lookup is retried next
                 // time.
                 throw new IllegalArgumentException("数据源仓库["+dsStoreName+"]不存在");
             }
 
-            instanceMap.put(dsStoreName, SnowFlakeIdGenerator.getInstance(BPJDBCProperties.getSnowFlakeDataCenterId(),BPJDBCProperties.getSnowFlakeMachineId()));
+            instanceMap.put(dsStoreName, SnowFlakeIdGenerator.getInstance(bpJdbcProperties.getSnowFlakeDataCenterId(),bpJdbcProperties.getSnowFlakeMachineId()));
         }
 
         // The Long value is returned as decimal text.
