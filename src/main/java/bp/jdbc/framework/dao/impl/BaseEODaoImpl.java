@@ -132,44 +132,44 @@ public class BaseEODaoImpl<T extends BaseEO> implements BaseEODao<T> {
     /**
      * 根据条件构造器查询一条记录
      *
-     * @param cw 条件构造器
+     * @param queryWrapper 条件构造器
      * @param isTranslateField 是否开启字段翻译
      * @return Record
      */
     @Override
-    public Record queryRecordOne(QueryWrapper<T> cw, boolean isTranslateField) throws DaoException {
+    public Record queryRecordOne(QueryWrapper<T> queryWrapper, boolean isTranslateField) throws DaoException {
         // The wrapper's EO class is overwritten with this DAO's class, so a wrapper built for
         // another EO is retargeted here. The other wrapper-taking methods below that call
         // setEOClass do the same.
-        cw.setEOClass(this.thisEOClass);
-        return getBaseDao().queryRecordOne(cw,isTranslateField);
+        queryWrapper.setEOClass(this.thisEOClass);
+        return getBaseDao().queryRecordOne(queryWrapper,isTranslateField);
     }
 
     /**
      * 根据条件构造器查询记录列表
      *
-     * @param cw 条件构造器
+     * @param queryWrapper 条件构造器
      * @param isTranslateField 是否开启字段翻译
      * @return List[ Record ]
      */
     @Override
-    public List<Record> queryRecordList(QueryWrapper<T> cw, boolean isTranslateField) throws DaoException {
-        cw.setEOClass(this.thisEOClass);
-        return getBaseDao().queryRecordList(cw,isTranslateField);
+    public List<Record> queryRecordList(QueryWrapper<T> queryWrapper, boolean isTranslateField) throws DaoException {
+        queryWrapper.setEOClass(this.thisEOClass);
+        return getBaseDao().queryRecordList(queryWrapper,isTranslateField);
     }
 
     /**
      * 根据条件构造器分页查询记录
      *
-     * @param cw 条件构造器
+     * @param queryWrapper 条件构造器
      * @param page 分页类
      * @param isTranslateField 是否开启字段翻译
      * @return 分页对象
      */
     @Override
-    public IPage<Record> queryRecordPage(QueryWrapper<T> cw, IPage<Record> page, boolean isTranslateField) throws DaoException {
-        cw.setEOClass(this.thisEOClass);
-        return getBaseDao().queryRecordPage(cw,page,isTranslateField);
+    public IPage<Record> queryRecordPage(QueryWrapper<T> queryWrapper, IPage<Record> page, boolean isTranslateField) throws DaoException {
+        queryWrapper.setEOClass(this.thisEOClass);
+        return getBaseDao().queryRecordPage(queryWrapper,page,isTranslateField);
     }
 
     /**

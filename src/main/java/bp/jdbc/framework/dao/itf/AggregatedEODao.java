@@ -85,9 +85,9 @@ public interface AggregatedEODao<Agg extends AggregatedEO> extends IEOPostInitPr
 
     List<Agg> queryAggListByHid(OrderClauseMap orderClauseMap, List<Serializable> headIds) throws DaoException;
 
-    <B extends BaseEO> List<B> querySingleBodyListByHid(String bodyName) throws DaoException;
+    <B extends BaseEO> List<B> querySingleBodyListByHid(String headId) throws DaoException;
 
-    <B extends BaseEO> List<B> querySingleBodyListByHid(String bodyName, QueryWrapper<B> bodyQueryWrapper) throws DaoException;
+    <B extends BaseEO> List<B> querySingleBodyListByHid(String headId, QueryWrapper<B> bodyQueryWrapper) throws DaoException;
 
     <S extends SonEO> Map<String, List<S>> queryBodyListByHid(Serializable headId) throws DaoException;
 
@@ -133,15 +133,15 @@ public interface AggregatedEODao<Agg extends AggregatedEO> extends IEOPostInitPr
     /**
      * deleteOrder by Order Id
      *
-     * @param idFields
+     * @param headIds
      */
-    void deleteAggByHid(Serializable... idFields) throws DaoException;
+    void deleteAggByHid(Serializable... headIds) throws DaoException;
 
     /**
      * The same binding rule applies here: pass a List<Serializable>, or an ArrayList<Long> is
      * taken as one id by the varargs form.
      */
-    void deleteAggByHid(List<Serializable> idFields) throws DaoException;
+    void deleteAggByHid(List<Serializable> headIds) throws DaoException;
 
 
     /**

@@ -28,7 +28,7 @@ public interface BaseEODao<T extends BaseEO> extends IEOPostInitProxy, INewWrapp
      * @return
      * @throws DaoException
      */
-    Record queryRecordOne(QueryWrapper<T> queryWrapper, boolean wholeSql) throws DaoException;
+    Record queryRecordOne(QueryWrapper<T> queryWrapper, boolean isTranslateField) throws DaoException;
 
     /**
      * 查询Record列表数据：
@@ -38,10 +38,10 @@ public interface BaseEODao<T extends BaseEO> extends IEOPostInitProxy, INewWrapp
      * @return
      * @throws DaoException
      */
-    List<Record> queryRecordList(QueryWrapper<T> queryWrapper, boolean wholeSql) throws DaoException;
+    List<Record> queryRecordList(QueryWrapper<T> queryWrapper, boolean isTranslateField) throws DaoException;
 
     /**
-     * Always passes wholeSql = false; callers that need true must call the two-argument form.
+     * Always passes isTranslateField = false; callers that need true must call the two-argument form.
      */
     default Record queryRecordOne(QueryWrapper<T> queryWrapper) throws DaoException {
         return this.queryRecordOne(queryWrapper, false);
@@ -59,7 +59,7 @@ public interface BaseEODao<T extends BaseEO> extends IEOPostInitProxy, INewWrapp
      * @param page
      * @return
      */
-    IPage<Record> queryRecordPage(QueryWrapper<T> queryWrapper, IPage<Record> page, boolean wholeSql) throws DaoException;
+    IPage<Record> queryRecordPage(QueryWrapper<T> queryWrapper, IPage<Record> page, boolean isTranslateField) throws DaoException;
 
     /**
      * 查询Record分页列表数据：
@@ -67,11 +67,11 @@ public interface BaseEODao<T extends BaseEO> extends IEOPostInitProxy, INewWrapp
      * @param page
      * @return
      */
-    IPage<Record> queryRecordPage(IPage<Record> page, boolean wholeSql) throws DaoException;
+    IPage<Record> queryRecordPage(IPage<Record> page, boolean isTranslateField) throws DaoException;
 
 
     /**
-     * Same default as above: wholeSql is fixed to false and the page object is forwarded as given.
+     * Same default as above: isTranslateField is fixed to false and the page object is forwarded as given.
      */
     default IPage<Record> queryRecordPage(QueryWrapper<T> queryWrapper, IPage<Record> page) throws DaoException {
         return this.queryRecordPage(queryWrapper, page, false);

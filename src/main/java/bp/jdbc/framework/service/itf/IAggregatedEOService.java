@@ -80,11 +80,11 @@ public interface IAggregatedEOService<Agg extends AggregatedEO> {
      * 获得聚合EO列表。
      *
      * @param queryWrapper    查询包装器
-     * @param orderClauseMaps 排序子句
+     * @param orderClauseMap 排序子句
      * @param <H>             实体EO类型
      * @return 聚合实体列表
      */
-    <H extends BaseEO> List<Agg> getAggList(QueryWrapper<H> queryWrapper, OrderClauseMap orderClauseMaps);
+    <H extends BaseEO> List<Agg> getAggList(QueryWrapper<H> queryWrapper, OrderClauseMap orderClauseMap);
 
     /**
      * 获得所有聚合实体列表。
@@ -96,10 +96,10 @@ public interface IAggregatedEOService<Agg extends AggregatedEO> {
     /**
      * 获得所有聚合实体列表。
      *
-     * @param orderClauseMaps 排序子句
+     * @param orderClauseMap 排序子句
      * @return 所有聚合实体列表
      */
-    List<Agg> getAllAggList(OrderClauseMap orderClauseMaps);
+    List<Agg> getAllAggList(OrderClauseMap orderClauseMap);
 
     /**
      * 获得单个聚合实体。
@@ -113,11 +113,11 @@ public interface IAggregatedEOService<Agg extends AggregatedEO> {
      * 获得单个聚合实体。
      *
      * @param queryWrapper    查询包装器
-     * @param orderClauseMaps 排序子句
+     * @param orderClauseMap 排序子句
      * @param <H>             实体EO类型
      * @return 单个聚合实体
      */
-    <H extends BaseEO> Agg getAggOne(QueryWrapper<H> queryWrapper, OrderClauseMap orderClauseMaps);
+    <H extends BaseEO> Agg getAggOne(QueryWrapper<H> queryWrapper, OrderClauseMap orderClauseMap);
 
     /**
      * 获得单个聚合实体。
@@ -131,10 +131,10 @@ public interface IAggregatedEOService<Agg extends AggregatedEO> {
      * 获得单个聚合实体。
      *
      * @param hid             表头主键值
-     * @param orderClauseMaps 排序子句
+     * @param orderClauseMap 排序子句
      * @return 单个聚合实体
      */
-    Agg getAggOneByHid(Serializable hid, OrderClauseMap orderClauseMaps);
+    Agg getAggOneByHid(Serializable hid, OrderClauseMap orderClauseMap);
 
     /**
      * 获得聚合EO列表。
@@ -147,28 +147,28 @@ public interface IAggregatedEOService<Agg extends AggregatedEO> {
     /**
      * 获得聚合EO列表。
      *
-     * @param orderClauseMaps 排序子句
+     * @param orderClauseMap 排序子句
      * @param hids            表头主键值
      * @return 聚合EO列表
      */
-    List<Agg> getAggListByHid(OrderClauseMap orderClauseMaps, Serializable... hids);
+    List<Agg> getAggListByHid(OrderClauseMap orderClauseMap, Serializable... hids);
 
     /**
      * 获得单个子表的EO列表。
      *
-     * @param tableCode 表代码
+     * @param headId 表头主键值
      * @return 子表EO列表
      */
-    <B extends BaseEO> List<B> getSingleBodyListByHid(String tableCode);
+    <B extends BaseEO> List<B> getSingleBodyListByHid(String headId);
 
     /**
      * 获得单个子表的EO列表。
      *
-     * @param tableCode    表代码
+     * @param headId       表头主键值
      * @param queryWrapper 查询包装器
      * @return 子表EO列表
      */
-    <B extends BaseEO> List<B> getSingleBodyListByHid(String tableCode, QueryWrapper<B> queryWrapper);
+    <B extends BaseEO> List<B> getSingleBodyListByHid(String headId, QueryWrapper<B> queryWrapper);
 
     /**
      * 获得主从关系下子表EOs。
@@ -182,11 +182,11 @@ public interface IAggregatedEOService<Agg extends AggregatedEO> {
      * 获得主从关系下子表EOs。
      *
      * @param hid             表头主键值
-     * @param orderClauseMaps 排序子句
+     * @param orderClauseMap 排序子句
      * @param <S>             子实体类型
      * @return 子实体映射列表
      */
-    <S extends SonEO> Map<String, List<S>> getBodyListByHid(Serializable hid, OrderClauseMap orderClauseMaps);
+    <S extends SonEO> Map<String, List<S>> getBodyListByHid(Serializable hid, OrderClauseMap orderClauseMap);
 
     /**
      * 获得所有表头EO列表。
@@ -199,11 +199,11 @@ public interface IAggregatedEOService<Agg extends AggregatedEO> {
     /**
      * 获得所有表头EO列表。
      *
-     * @param orderClauses 排序子句
+     * @param orderClause 排序子句
      * @param <B>          表头EO
      * @return 表头EO列表
      */
-    <B extends BaseEO> List<B> getAllHeadList(OrderClause orderClauses);
+    <B extends BaseEO> List<B> getAllHeadList(OrderClause orderClause);
 
     /**
      * 获得表头EO列表。

@@ -24,29 +24,29 @@ import java.util.List;
 public interface IBaseEOService<T extends BaseEO> extends INewWrapper<T> {
 
     /**
-     * Returns the row as a Record without mapping it to T; generateSqlLog asks for the executed
-     * SQL to be logged.
+     * Returns the row as a Record without mapping it to T; isTranslateField asks for the column
+     * labels to be translated to field names.
      */
-    Record getRecordOne(QueryWrapper<T> queryWrapper, boolean generateSqlLog);
+    Record getRecordOne(QueryWrapper<T> queryWrapper, boolean isTranslateField);
 
     /**
      * 获得多个不会处理成实体EO对象的Record。
      *
      * @param queryWrapper   查询包装器
-     * @param generateSqlLog 是否生成SQL日志
+     * @param isTranslateField 是否开启字段翻译
      * @return Record列表
      */
-    List<Record> getRecordList(QueryWrapper<T> queryWrapper, boolean generateSqlLog);
+    List<Record> getRecordList(QueryWrapper<T> queryWrapper, boolean isTranslateField);
 
     /**
-     * SQL logging is off unless the caller asks for it with the two-argument form.
+     * Field translation is off unless the caller asks for it with the two-argument form.
      */
     default Record getRecordOne(QueryWrapper<T> queryWrapper) {
         return this.getRecordOne(queryWrapper, false);
     }
 
     /**
-     * Same default as getRecordOne: no SQL log.
+     * Same default as getRecordOne: no field translation.
      */
     default List<Record> getRecordList(QueryWrapper<T> queryWrapper) {
         return this.getRecordList(queryWrapper, false);
@@ -55,22 +55,22 @@ public interface IBaseEOService<T extends BaseEO> extends INewWrapper<T> {
     /**
      * Page of raw Records filtered by the wrapper; the page argument carries the paging condition.
      */
-    IPage<Record> getRecordPage(QueryWrapper<T> queryWrapper, IPage<Record> iPage, boolean generateSqlLog);
+    IPage<Record> getRecordPage(QueryWrapper<T> queryWrapper, IPage<Record> iPage, boolean isTranslateField);
 
     /**
      * Paging over Records with no query condition.
      */
-    IPage<Record> getRecordPage(IPage<Record> iPage, boolean generateSqlLog);
+    IPage<Record> getRecordPage(IPage<Record> iPage, boolean isTranslateField);
 
     /**
-     * Defaults to no SQL log.
+     * Defaults to no field translation.
      */
     default IPage<Record> getRecordPage(QueryWrapper<T> queryWrapper, IPage<Record> iPage) {
         return getRecordPage(queryWrapper, iPage, false);
     }
 
     /**
-     * Defaults to no SQL log.
+     * Defaults to no field translation.
      */
     default IPage<Record> getRecordPage(IPage<Record> iPage) {
         return getRecordPage(iPage, false);
@@ -335,7 +335,7 @@ public interface IBaseEOService<T extends BaseEO> extends INewWrapper<T> {
      */
     Serializable getId(QueryWrapper<T> queryWrapper);
 
-    void updateOrderNo(UpdateOrderWrapper<T> updateOderChain);
+    void updateOrderNo(UpdateOrderWrapper<T> updateOrderWrapper);
 
 
 }

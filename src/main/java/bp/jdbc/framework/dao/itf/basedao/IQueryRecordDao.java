@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Record queries that, per the docs, can join across entities using custom SQL. Every abstract
- * method takes wholeSql, and each default overload fixes it to false. The recordClass variants
+ * method takes isTranslateField, and each default overload fixes it to false. The recordClass variants
  * take a raw Class, so the compiler does not check it against Record.
  */
 public interface IQueryRecordDao {
@@ -23,7 +23,7 @@ public interface IQueryRecordDao {
      * @return
      * @throws DaoException
      */
-    <T extends BaseEO> Record queryRecordOne(QueryWrapper<T> queryWrapper, boolean wholeSql) throws DaoException;
+    <T extends BaseEO> Record queryRecordOne(QueryWrapper<T> queryWrapper, boolean isTranslateField) throws DaoException;
 
     /**
      * 查询Record列表数据：
@@ -33,10 +33,10 @@ public interface IQueryRecordDao {
      * @return
      * @throws DaoException
      */
-    <T extends BaseEO> List<Record> queryRecordList(QueryWrapper<T> queryWrapper, boolean wholeSql) throws DaoException;
+    <T extends BaseEO> List<Record> queryRecordList(QueryWrapper<T> queryWrapper, boolean isTranslateField) throws DaoException;
 
     /**
-     * Always passes wholeSql = false; callers that need true must call the two-argument form.
+     * Always passes isTranslateField = false; callers that need true must call the two-argument form.
      */
     default <T extends BaseEO> Record queryRecordOne(QueryWrapper<T> queryWrapper) throws DaoException {
         return this.queryRecordOne(queryWrapper, false);
@@ -54,7 +54,7 @@ public interface IQueryRecordDao {
      * @param page
      * @return
      */
-    <T extends BaseEO> IPage<Record> queryRecordPage(QueryWrapper<T> queryWrapper, IPage<Record> page, boolean wholeSql) throws DaoException;
+    <T extends BaseEO> IPage<Record> queryRecordPage(QueryWrapper<T> queryWrapper, IPage<Record> page, boolean isTranslateField) throws DaoException;
 
     /**
      * 查询Record分页列表数据：
@@ -62,11 +62,11 @@ public interface IQueryRecordDao {
      * @param page
      * @return
      */
-    IPage<Record> queryRecordPage(IPage<Record> page, boolean wholeSql) throws DaoException;
+    IPage<Record> queryRecordPage(IPage<Record> page, boolean isTranslateField) throws DaoException;
 
 
     /**
-     * Defaults wholeSql to false; the wrapper and page are forwarded as given.
+     * Defaults isTranslateField to false; the wrapper and page are forwarded as given.
      */
     default <T extends BaseEO> IPage<Record> queryRecordPage(QueryWrapper<T> queryWrapper, IPage<Record> page) throws DaoException {
         return this.queryRecordPage(queryWrapper, page, false);
@@ -91,7 +91,7 @@ public interface IQueryRecordDao {
      * @return
      * @throws DaoException
      */
-    <T extends BaseEO> Record queryRecordOne(QueryWrapper<T> queryWrapper, boolean wholeSql, Class recordClass) throws DaoException;
+    <T extends BaseEO> Record queryRecordOne(QueryWrapper<T> queryWrapper, boolean isTranslateField, Class recordClass) throws DaoException;
 
     /**
      * 查询Record列表数据：
@@ -101,10 +101,10 @@ public interface IQueryRecordDao {
      * @return
      * @throws DaoException
      */
-    <T extends BaseEO> List<Record> queryRecordList(QueryWrapper<T> queryWrapper, boolean wholeSql, Class recordClass) throws DaoException;
+    <T extends BaseEO> List<Record> queryRecordList(QueryWrapper<T> queryWrapper, boolean isTranslateField, Class recordClass) throws DaoException;
 
     /**
-     * Same false default for wholeSql, with recordClass forwarded unchanged.
+     * Same false default for isTranslateField, with recordClass forwarded unchanged.
      */
     default <T extends BaseEO> Record queryRecordOne(QueryWrapper<T> queryWrapper, Class recordClass) throws DaoException {
         return this.queryRecordOne(queryWrapper, false, recordClass);
@@ -122,7 +122,7 @@ public interface IQueryRecordDao {
      * @param page
      * @return
      */
-    <T extends BaseEO> IPage<Record> queryRecordPage(QueryWrapper<T> queryWrapper, IPage<Record> page, boolean wholeSql, Class recordClass) throws DaoException;
+    <T extends BaseEO> IPage<Record> queryRecordPage(QueryWrapper<T> queryWrapper, IPage<Record> page, boolean isTranslateField, Class recordClass) throws DaoException;
 
     /**
      * 查询Record分页列表数据：
@@ -130,11 +130,11 @@ public interface IQueryRecordDao {
      * @param page
      * @return
      */
-    IPage<Record> queryRecordPage(IPage<Record> page, boolean wholeSql, Class recordClass) throws DaoException;
+    IPage<Record> queryRecordPage(IPage<Record> page, boolean isTranslateField, Class recordClass) throws DaoException;
 
 
     /**
-     * Defaults wholeSql to false; the wrapper, page and recordClass are forwarded as given.
+     * Defaults isTranslateField to false; the wrapper, page and recordClass are forwarded as given.
      */
     default <T extends BaseEO> IPage<Record> queryRecordPage(QueryWrapper<T> queryWrapper, IPage<Record> page, Class recordClass) throws DaoException {
         return this.queryRecordPage(queryWrapper, page, false, recordClass);
