@@ -28,19 +28,19 @@ class SqlScriptExecutorTest {
     @BeforeEach
     void start() throws Exception {
         TestDb.start();
-        new StringSQLScriptExecutor().executeSqlString("drop table if exists t6_s;\n"
-                + "/* rows are added by each test */ create table t6_s (id int primary key, name varchar(20));", "platform", "default");
+        new StringSQLScriptExecutor().executeSqlString("drop table if exists script_s;\n"
+                + "/* rows are added by each test */ create table script_s (id int primary key, name varchar(20));", "platform", "default");
     }
 
     @AfterEach
     void stop() throws Exception {
-        new StringSQLScriptExecutor().executeSqlString("drop table if exists t6_s;", "platform", "default");
+        new StringSQLScriptExecutor().executeSqlString("drop table if exists script_s;", "platform", "default");
     }
 
     private static List<?> ids() throws Exception {
         JdbcManager manager = JdbcManager.newInstance("platform", "default");
         try {
-            return manager.executeQuery("select id from t6_s order by id", new OneColumnProcessor());
+            return manager.executeQuery("select id from script_s order by id", new OneColumnProcessor());
         } finally {
             manager.release();
         }
@@ -54,35 +54,35 @@ class SqlScriptExecutorTest {
 
     @Test
     void stringScriptRunsAllItsStatements() throws Exception {
-        new StringSQLScriptExecutor().executeSqlString("insert into t6_s values (1, 'a');\n-- a comment\n"
-                + "insert into t6_s values (2, 'b--c');", "platform", "default");
+        new StringSQLScriptExecutor().executeSqlString("insert into script_s values (1, 'a');\n-- a comment\n"
+                + "insert into script_s values (2, 'b--c');", "platform", "default");
         assertEquals(List.of(1, 2), ids());
         assertThrows(SQLScriptException.class, () -> new StringSQLScriptExecutor()
-                .executeSqlString("insert into t6_s values (3, 'c');\ninsert into t6_none values (4);", "platform", "default"));
+                .executeSqlString("insert into script_s values (3, 'c');\ninsert into script_none values (4);", "platform", "default"));
         assertEquals(List.of(1, 2), ids());
         Path errors = dir.resolve("errors.log");
         assertThrows(SQLScriptException.class, () -> new StringSQLScriptExecutor().setPrintErrorFilePath(errors.toString())
-                .executeSqlString("insert into t6_none values (4);", "platform", "default"));
-        assertTrue(Files.readString(errors).contains("t6_none"));
+                .executeSqlString("insert into script_none values (4);", "platform", "default"));
+        assertTrue(Files.readString(errors).contains("script_none"));
     }
 
     @Test
     void fileDirectoryAndListFileRunTheirScripts() throws Exception {
         // Printed SQL with no file set goes to the console.
         FileSQLScriptExecutor executor = new FileSQLScriptExecutor().setPrintSql(true);
-        Path one = write("one.sql", "/* first */\ninsert into t6_s values (1, 'a');\n");
+        Path one = write("one.sql", "/* first */\ninsert into script_s values (1, 'a');\n");
         executor.executeSqlFileOrDirectory(one.toString(), "platform", "default");
         // The script runs without its comments, but the file keeps them.
-        assertEquals("/* first */\ninsert into t6_s values (1, 'a');\n", Files.readString(one));
-        write("more/two.sql", "insert into t6_s values (2, 'b');");
-        write("more/deeper/three.sql", "insert into t6_s values (3, 'c');");
+        assertEquals("/* first */\ninsert into script_s values (1, 'a');\n", Files.readString(one));
+        write("more/two.sql", "insert into script_s values (2, 'b');");
+        write("more/deeper/three.sql", "insert into script_s values (3, 'c');");
         executor.executeSqlFileOrDirectory(dir.resolve("more").toFile(), "platform", "default");
         assertEquals(List.of(1, 2, 3), ids());
 
-        Path four = write("four.sql", "insert into t6_s values (4, 'd');");
-        Path five = write("five.sql", "insert into t6_s values (5, 'e');");
+        Path four = write("four.sql", "insert into script_s values (4, 'd');");
+        Path five = write("five.sql", "insert into script_s values (5, 'e');");
         executor.executeSqlFilesOrDirectories("platform", "default", List.of(four.toString(), five.toString()));
-        Path six = write("six/six.sql", "insert into t6_s values (6, 'f');");
+        Path six = write("six/six.sql", "insert into script_s values (6, 'f');");
         Path list = write("list.txt", "# scripts to run\n\n  " + six + "\n#" + four + "\n");
         executor.executeSqlByTxtFile(list.toString(), "platform", "default");
         assertEquals(List.of(1, 2, 3, 4, 5, 6), ids());
@@ -90,8 +90,8 @@ class SqlScriptExecutorTest {
 
     @Test
     void failingScriptStopsOrIsPassedOver() throws Exception {
-        Path bad = write("bad.sql", "insert into t6_s values (1, 'a');\ninsert into t6_none values (1);");
-        Path good = write("good.sql", "insert into t6_s values (2, 'b');");
+        Path bad = write("bad.sql", "insert into script_s values (1, 'a');\ninsert into script_none values (1);");
+        Path good = write("good.sql", "insert into script_s values (2, 'b');");
         Path list = write("list.txt", bad + "\n" + good + "\n");
         FileSQLScriptExecutor executor = new FileSQLScriptExecutor();
         assertThrows(SQLScriptException.class, () -> executor.executeSqlFileOrDirectory(bad.toFile(), "platform", "default"));

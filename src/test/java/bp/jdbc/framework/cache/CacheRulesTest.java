@@ -21,12 +21,12 @@ class CacheRulesTest {
 
     @BeforeAll
     static void define() {
-        define("t6rules", "all", "t6_a,t6_b", true);
-        define("t6rules", "any", "t6_a,t6_c", false);
-        define("t6star", "star", "*", false);
-        define("t6star", "later", "t6_a", false);
-        define("t6late", "first", "t6_a", false);
-        define("t6late", "star", "*", false);
+        define("cacherules", "all", "cache_a,cache_b", true);
+        define("cacherules", "any", "cache_a,cache_c", false);
+        define("cachestar", "star", "*", false);
+        define("cachestar", "later", "cache_a", false);
+        define("cachelate", "first", "cache_a", false);
+        define("cachelate", "star", "*", false);
     }
 
     private static void define(String area, String type, String tables, boolean allMatch) {
@@ -41,19 +41,19 @@ class CacheRulesTest {
 
     @Test
     void queryGoesToTheFirstDefinitionItsTablesMatch() {
-        JdbcSessionCacheManager rules = JdbcSessionCacheManager.newInstance("t6rules", "mysql");
-        assertEquals("t6rules::all", cacheOf(rules, "select * from t6_a a join T6_B b on a.id = b.id"));
-        assertEquals("t6rules::any", cacheOf(rules, "select * from t6_a a join t6_c c on a.id = c.id"));
-        assertEquals("t6rules::any", cacheOf(rules, "select * from t6_c where id in (select id from t6_d)"));
-        assertNull(cacheOf(rules, "select * from t6_d"));
+        JdbcSessionCacheManager rules = JdbcSessionCacheManager.newInstance("cacherules", "mysql");
+        assertEquals("cacherules::all", cacheOf(rules, "select * from cache_a a join CACHE_B b on a.id = b.id"));
+        assertEquals("cacherules::any", cacheOf(rules, "select * from cache_a a join cache_c c on a.id = c.id"));
+        assertEquals("cacherules::any", cacheOf(rules, "select * from cache_c where id in (select id from cache_d)"));
+        assertNull(cacheOf(rules, "select * from cache_d"));
 
-        JdbcSessionCacheManager star = JdbcSessionCacheManager.newInstance("t6star", "mysql");
-        assertEquals("t6star::star", cacheOf(star, "select * from t6_a"));
-        assertEquals("t6star::star", cacheOf(star, "select * from t6_x"));
+        JdbcSessionCacheManager star = JdbcSessionCacheManager.newInstance("cachestar", "mysql");
+        assertEquals("cachestar::star", cacheOf(star, "select * from cache_a"));
+        assertEquals("cachestar::star", cacheOf(star, "select * from cache_x"));
         // "*" takes everything only as the first definition of its area.
-        JdbcSessionCacheManager late = JdbcSessionCacheManager.newInstance("t6late", "mysql");
-        assertNull(cacheOf(late, "select * from t6_x"));
-        assertNull(JdbcSessionCacheManager.newInstance("t6none", "mysql").getCacheBySelectSql("select * from t6_a"));
+        JdbcSessionCacheManager late = JdbcSessionCacheManager.newInstance("cachelate", "mysql");
+        assertNull(cacheOf(late, "select * from cache_x"));
+        assertNull(JdbcSessionCacheManager.newInstance("cachenone", "mysql").getCacheBySelectSql("select * from cache_a"));
     }
 
     @Test
@@ -61,33 +61,33 @@ class CacheRulesTest {
         CacheXmlService file = new CacheXmlService();
         file.setXmlFilePath(dir.resolve("bp-jdbc-cache-tables.xml").toString());
         file.saveListCover(new ArrayList<>(List.of(
-                new CacheDefineVO().setCacheName("t6x").setType("late").setTables("t6_a").setOrder(2).setAllMatchTable(false),
-                new CacheDefineVO().setCacheName("t6y").setType("other").setTables("t6_a").setOrder(5).setAllMatchTable(false),
-                new CacheDefineVO().setCacheName("t6x").setType("first").setTables("t6_a").setOrder(1).setAllMatchTable(false))));
+                new CacheDefineVO().setCacheName("cachex").setType("late").setTables("cache_a").setOrder(2).setAllMatchTable(false),
+                new CacheDefineVO().setCacheName("cachey").setType("other").setTables("cache_a").setOrder(5).setAllMatchTable(false),
+                new CacheDefineVO().setCacheName("cachex").setType("first").setTables("cache_a").setOrder(1).setAllMatchTable(false))));
         List<String> loaded = new ArrayList<>();
         file.getAll().forEach(define -> loaded.add(define.getFullCacheName()));
-        assertEquals(List.of("t6x::first", "t6x::late", "t6y::other"), loaded);
+        assertEquals(List.of("cachex::first", "cachex::late", "cachey::other"), loaded);
     }
 
     @Test
     void updateEvictsTheEntriesOfTheTablesItChanges() {
-        JdbcSessionCacheManager rules = JdbcSessionCacheManager.newInstance("t6rules", "mysql");
-        String ab = "select * from t6_a a join t6_b b on a.id = b.id";
-        String c = "select * from t6_c where id = 1";
-        String ac = "select * from t6_a a join t6_c c on a.id = c.id";
+        JdbcSessionCacheManager rules = JdbcSessionCacheManager.newInstance("cacherules", "mysql");
+        String ab = "select * from cache_a a join cache_b b on a.id = b.id";
+        String c = "select * from cache_c where id = 1";
+        String ac = "select * from cache_a a join cache_c c on a.id = c.id";
         for (String sql : List.of(ab, c, ac)) {
             rules.put(sql, null, new ArrayList<>(List.of(sql)));
         }
         assertEquals(List.of(c), rules.get(c, null));
 
-        rules.clearCache("update t6_c set name = 'x' where id = 2");
+        rules.clearCache("update cache_c set name = 'x' where id = 2");
         assertNull(rules.get(c, null));
         assertNull(rules.get(ac, null));
         assertEquals(List.of(ab), rules.get(ab, null));
 
-        rules.clearCache("delete from t6_d where id = 1");
+        rules.clearCache("delete from cache_d where id = 1");
         assertEquals(List.of(ab), rules.get(ab, null));
-        rules.clearCache("INSERT INTO t6_b (id) values (1)");
+        rules.clearCache("INSERT INTO cache_b (id) values (1)");
         assertNull(rules.get(ab, null));
     }
 }

@@ -34,37 +34,37 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The query cache on a store started with useCache = true and the cache files written as mc -c
- * writes them: t6_c_item is cached in "business", t6_c_other in no cache.
+ * writes them: cache_item is cached in "business", cache_other in no cache.
  */
 class QueryCacheTest {
-    private static final String PROFILE = "t6cache";
-    private static final String SELECT = "select name from t6_c_item where id = ?";
+    private static final String PROFILE = "querycache";
+    private static final String SELECT = "select name from cache_item where id = ?";
     private static String business;
     private static String configPath;
 
     @BeforeAll
     static void start() throws Exception {
         DataSourceVO platform = TestDb.dataSource("platform");
-        Path dir = Files.createTempDirectory("t6cache");
+        Path dir = Files.createTempDirectory("querycache");
         configPath = TestDb.writeDatasourceFile(dir, PROFILE, false, platform);
         String cacheName = platform.getCacheName();
         BPJdbcDevTool.genDataSourceConfigFiles(new GenProperties().resourcesPath("classpath").profiles(PROFILE)
                 .genDataSourceConfigFile(false).cacheProperties(new CacheProperty().setName(cacheName)
                         .setMaxElementsInMemory(1000).setEternal(false).setCacheDefineVOs(
-                                new CacheDefineVO().setCacheName(cacheName).setType("business").setTables("t6_c_item")
+                                new CacheDefineVO().setCacheName(cacheName).setType("business").setTables("cache_item")
                                         .setOrder(1).setAllMatchTable(false),
-                                new CacheDefineVO().setCacheName(cacheName).setType("basedoc").setTables("t6_c_doc")
+                                new CacheDefineVO().setCacheName(cacheName).setType("basedoc").setTables("cache_doc")
                                         .setOrder(2).setAllMatchTable(true))));
         business = cacheName + "::business";
 
         // A start without the cache-tables file of its profile fails before anything else runs.
-        assertThrows(DataSourceFileNotFoundException.class, () -> init("t6none"));
+        assertThrows(DataSourceFileNotFoundException.class, () -> init("cachenone"));
         init(PROFILE);
         assertTrue(BPJdbcContext.getInstance().isInitialized("default"));
-        behindTheBack("drop table if exists t6_c_item, t6_c_other",
-                "create table t6_c_item (id int primary key, name varchar(20))",
-                "create table t6_c_other (id int primary key, name varchar(20))",
-                "insert into t6_c_item values (1, 'a'), (2, 'b'), (3, 'c')", "insert into t6_c_other values (1, 'a')");
+        behindTheBack("drop table if exists cache_item, cache_other",
+                "create table cache_item (id int primary key, name varchar(20))",
+                "create table cache_other (id int primary key, name varchar(20))",
+                "insert into cache_item values (1, 'a'), (2, 'b'), (3, 'c')", "insert into cache_other values (1, 'a')");
     }
 
     private static void init(String profile) {
@@ -76,7 +76,7 @@ class QueryCacheTest {
 
     @AfterAll
     static void stop() throws Exception {
-        behindTheBack("drop table if exists t6_c_item, t6_c_other");
+        behindTheBack("drop table if exists cache_item, cache_other");
         Files.deleteIfExists(FileUtil.getFile("classpath:bp-jdbc-cache-tables-" + PROFILE + ".xml").toPath());
         Files.deleteIfExists(FileUtil.getFile("classpath:bp-jdbc-ehcache-" + PROFILE + ".xml").toPath());
     }
@@ -110,33 +110,33 @@ class QueryCacheTest {
         // The cache runs with the settings written for it, not with the default cache's.
         assertEquals(1000, cache().getCacheByName(business).getCacheConfiguration().getMaxEntriesLocalHeap());
         assertEquals(120, cache().getCacheByName(business).getCacheConfiguration().getTimeToIdleSeconds());
-        assertTrue(cache().getSqlList(business).contains("select name from t6_c_item where id = 1"));
-        behindTheBack("update t6_c_item set name = 'x' where id = 1");
+        assertTrue(cache().getSqlList(business).contains("select name from cache_item where id = 1"));
+        behindTheBack("update cache_item set name = 'x' where id = 1");
         assertEquals(List.of("a"), query(SELECT, 1));
 
         JdbcManager manager = JdbcManager.newInstance("platform", "default");
         try {
-            manager.executeUpdate("update t6_c_item set name = ? where id = ?", SqlParameter.create("y", 3));
+            manager.executeUpdate("update cache_item set name = ? where id = ?", SqlParameter.create("y", 3));
         } finally {
             manager.release();
         }
-        assertFalse(cache().getSqlList(business).contains("select name from t6_c_item where id = 1"));
+        assertFalse(cache().getSqlList(business).contains("select name from cache_item where id = 1"));
         assertEquals(List.of("x"), query(SELECT, 1));
     }
 
     @Test
     void unlistedTableIsNotCached() throws Exception {
-        assertEquals(List.of("a"), query("select name from t6_c_other where id = ?", 1));
-        assertNull(cache().getCacheBySelectSql("select name from t6_c_other where id = 1"));
-        behindTheBack("update t6_c_other set name = 'z' where id = 1");
-        assertEquals(List.of("z"), query("select name from t6_c_other where id = ?", 1));
+        assertEquals(List.of("a"), query("select name from cache_other where id = ?", 1));
+        assertNull(cache().getCacheBySelectSql("select name from cache_other where id = 1"));
+        behindTheBack("update cache_other set name = 'z' where id = 1");
+        assertEquals(List.of("z"), query("select name from cache_other where id = ?", 1));
     }
 
     @Test
     void disabledCacheOnSessionOrDaoReadsTheDatabase() throws Exception {
-        assertEquals(List.of("b"), query("select name from t6_c_item where id = ? and 1 = 1", 2));
-        behindTheBack("update t6_c_item set name = 'c' where id = 2");
-        String sql = "select name from t6_c_item where id = 2 and 1 = 1";
+        assertEquals(List.of("b"), query("select name from cache_item where id = ? and 1 = 1", 2));
+        behindTheBack("update cache_item set name = 'c' where id = 2");
+        String sql = "select name from cache_item where id = 2 and 1 = 1";
 
         JdbcSession session = new JdbcSession("platform", "default");
         session.disableCache(true);
@@ -146,6 +146,6 @@ class QueryCacheTest {
         BaseDao dao = new BaseDao("platform", "default");
         dao.disableCache(true);
         assertEquals(List.of("c"), dao.executeQuery(sql, new OneColumnProcessor()));
-        assertEquals(List.of("b"), query("select name from t6_c_item where id = ? and 1 = 1", 2));
+        assertEquals(List.of("b"), query("select name from cache_item where id = ? and 1 = 1", 2));
     }
 }

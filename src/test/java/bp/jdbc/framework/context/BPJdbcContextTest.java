@@ -80,22 +80,22 @@ class BPJdbcContextTest {
     void encryptedStartupRewritesPlaintextPasswordAndConnects() throws Exception {
         try (Connection root = DriverManager.getConnection(TestDb.URL, TestDb.USER, TestDb.PASSWORD);
              Statement statement = root.createStatement()) {
-            statement.executeUpdate("CREATE USER IF NOT EXISTS t3_user IDENTIFIED BY 't3_secret'");
-            statement.executeUpdate("GRANT SELECT ON *.* TO t3_user");
+            statement.executeUpdate("CREATE USER IF NOT EXISTS jdbc_user IDENTIFIED BY 'jdbc_secret'");
+            statement.executeUpdate("GRANT SELECT ON *.* TO jdbc_user");
         }
         try {
             String path = TestDb.writeDatasourceFile(dir, null, false,
-                    TestDb.dataSource("secured").setUsername("t3_user").setPassword("t3_secret"));
-            assertTrue(Files.readString(Path.of(path)).contains("t3_secret"));
+                    TestDb.dataSource("secured").setUsername("jdbc_user").setPassword("jdbc_secret"));
+            assertTrue(Files.readString(Path.of(path)).contains("jdbc_secret"));
             context.init(path, "encrypted", properties().setEncrypted(true));
-            assertFalse(Files.readString(Path.of(path)).contains("t3_secret"));
+            assertFalse(Files.readString(Path.of(path)).contains("jdbc_secret"));
             assertTrue(context.isDataSourceAvailable("encrypted", "secured"));
             OneResultProcessor.Result user = JdbcManager.newInstance("secured", "encrypted")
                     .executeQuery("SELECT CURRENT_USER()", new OneResultProcessor());
-            assertTrue(user.getValue().toString().startsWith("t3_user@"));
+            assertTrue(user.getValue().toString().startsWith("jdbc_user@"));
         } finally {
             try (Connection root = DriverManager.getConnection(TestDb.URL, TestDb.USER, TestDb.PASSWORD)) {
-                root.createStatement().executeUpdate("DROP USER IF EXISTS t3_user");
+                root.createStatement().executeUpdate("DROP USER IF EXISTS jdbc_user");
             }
         }
     }

@@ -2,8 +2,8 @@ package bp.jdbc.framework.dao;
 
 import bp.jdbc.framework.SqlParameter;
 import bp.jdbc.framework.TestDb;
-import bp.jdbc.framework.dao.eo.T4Aggs;
-import bp.jdbc.framework.dao.eo.T4Aggs.*;
+import bp.jdbc.framework.dao.eo.EoAggs;
+import bp.jdbc.framework.dao.eo.EoAggs.*;
 import bp.jdbc.framework.dao.proxy.DaoLocator;
 import bp.jdbc.framework.dao.wrapper.ConditionQueryWrapper;
 import bp.jdbc.framework.dao.wrapper.SqlQueryWrapper;
@@ -21,7 +21,7 @@ import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 5 of issue 4: aggregates through AggregatedEODao proxies from DaoLocator. */
+/** Aggregates through AggregatedEODao proxies from DaoLocator. */
 class AggregateDaoTest {
     private final BaseDao dao = new BaseDao();
 
@@ -29,12 +29,12 @@ class AggregateDaoTest {
     void tables() throws DaoException {
         TestDb.start();
         dropTables();
-        for (String ddl : T4Aggs.DDL) dao.executeUpdate(ddl);
+        for (String ddl : EoAggs.DDL) dao.executeUpdate(ddl);
     }
 
     @AfterEach
     void dropTables() throws DaoException {
-        dao.executeUpdate(T4Aggs.DROP);
+        dao.executeUpdate(EoAggs.DROP);
     }
 
     private static Head head(String title) {
@@ -90,16 +90,16 @@ class AggregateDaoTest {
 
         aggDao.deleteAgg(new SqlUpdateWrapper<>(Head.class).where("title = ?", "h1b"));
         assertNull(aggDao.queryAggOneByHid(hid));
-        assertEquals(1, count("t4_line"));
+        assertEquals(1, count("eo_line"));
         aggDao.deleteAggByHid(other.head.id);
-        assertEquals(0, count("t4_head") + count("t4_line"));
+        assertEquals(0, count("eo_head") + count("eo_line"));
 
         Agg tooLong = new Agg();
         tooLong.head = head("h3");
         tooLong.body = List.of(row(new Line(), "x".repeat(30)));
         DaoException e = assertThrows(DaoException.class, () -> aggDao.saveAgg(tooLong));
         assertTrue(e.getMessage().contains("Data too long"));
-        assertEquals(0, count("t4_head"));
+        assertEquals(0, count("eo_head"));
     }
 
     @Test
@@ -124,7 +124,7 @@ class AggregateDaoTest {
         assertEquals(List.of("x", "y"), read.subs.stream().map(s -> ((Sub) s).part).toList());
 
         aggDao.deleteAggByHid(hids);
-        assertEquals(0, count("t4_head") + count("t4_line") + count("t4_sub"));
+        assertEquals(0, count("eo_head") + count("eo_line") + count("eo_sub"));
     }
 
     @Test
@@ -139,11 +139,11 @@ class AggregateDaoTest {
         aggDao.saveAggOne(agg);
         ls.subs.get(0).setEoState(2);
         assertEquals(List.of(), ((LineSub) aggDao.saveAggOne(agg).body.get(0)).subs);
-        assertEquals(0, count("t4_sub"));
+        assertEquals(0, count("eo_sub"));
 
         agg.head.setEoState(2);
         assertNull(aggDao.saveAggOne(agg));
-        assertEquals(0, count("t4_head"));
+        assertEquals(0, count("eo_head"));
 
         MultiSub ms = new MultiSub();
         ms.line = row(new Line(), "b");
@@ -152,7 +152,7 @@ class AggregateDaoTest {
         multi.head = head("h2");
         multi.setTableEOs("lines", List.of(ms));
         assertNotNull(DaoLocator.lookup(MultiAggDao.class).saveAggOne(multi).head.id);
-        assertEquals(1, count("t4_sub"));
+        assertEquals(1, count("eo_sub"));
     }
 
     @Test
@@ -178,6 +178,6 @@ class AggregateDaoTest {
         assertEquals("x", ((Sub) readSub.getTableEOs("subs").get(0)).part);
 
         aggDao.deleteAggByHid(hid);
-        assertEquals(0, count("t4_head") + count("t4_line") + count("t4_note") + count("t4_sub") + count("t4_sub2"));
+        assertEquals(0, count("eo_head") + count("eo_line") + count("eo_note") + count("eo_sub") + count("eo_sub2"));
     }
 }

@@ -3,9 +3,9 @@ package bp.jdbc.framework.dao;
 import bp.jdbc.framework.SqlParameter;
 import bp.jdbc.framework.annotation.eo.strategy.FieldConvertStrategy;
 import bp.jdbc.framework.annotation.eo.strategy.instance.fieldconvertstrategy.CamelHumpFieldConvertStrategy;
-import bp.jdbc.framework.dao.eo.T4BadEOs;
-import bp.jdbc.framework.dao.eo.T4Ids;
-import bp.jdbc.framework.dao.eo.T4User;
+import bp.jdbc.framework.dao.eo.EoBadEOs;
+import bp.jdbc.framework.dao.eo.EoIds;
+import bp.jdbc.framework.dao.eo.EoUser;
 import bp.jdbc.framework.dao.wrapper.SqlUpdateWrapper;
 import bp.jdbc.framework.entityobject.EOException;
 import bp.jdbc.framework.util.SQLUtil;
@@ -21,7 +21,7 @@ import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The rules of issue 4's jobs that need no server: BaseEOChecker's refusals and the SQL that SQLUtil builds. */
+/** The rules that need no server: BaseEOChecker's refusals and the SQL that SQLUtil builds. */
 class SqlRulesTest {
     private static final FieldConvertStrategy CAMEL = new CamelHumpFieldConvertStrategy();
 
@@ -32,39 +32,39 @@ class SqlRulesTest {
 
     @Test
     void checkerRefusesBadEOs() {
-        refused(T4BadEOs.NoTable.class, "没有@TableName注解！");
-        refused(T4BadEOs.TwoIds.class, "中只能有一个字段注解@IdField！");
-        refused(T4BadEOs.NoId.class, "中没有任何字段注解过@IdField！");
-        refused(T4BadEOs.PrimitiveId.class, "中@IdField字段【id】的类型不能是基本数据类型，必须是对象类型！");
-        BaseEOChecker.checkEOBdInfoExcludeIdField(T4BadEOs.TwoIds.class);
-        EOException noKey = assertThrows(EOException.class, () -> BaseEOChecker.checkPKExists(new T4User()));
+        refused(EoBadEOs.NoTable.class, "没有@TableName注解！");
+        refused(EoBadEOs.TwoIds.class, "中只能有一个字段注解@IdField！");
+        refused(EoBadEOs.NoId.class, "中没有任何字段注解过@IdField！");
+        refused(EoBadEOs.PrimitiveId.class, "中@IdField字段【id】的类型不能是基本数据类型，必须是对象类型！");
+        BaseEOChecker.checkEOBdInfoExcludeIdField(EoBadEOs.TwoIds.class);
+        EOException noKey = assertThrows(EOException.class, () -> BaseEOChecker.checkPKExists(new EoUser()));
         assertTrue(noKey.getMessage().endsWith("存在主键为空的记录！"));
-        assertThrows(EOException.class, () -> BaseEOChecker.checkRecordType(null, T4User.class));
+        assertThrows(EOException.class, () -> BaseEOChecker.checkRecordType(null, EoUser.class));
     }
 
     @Test
     void updateSqlSkipsIdAndFlagAndStampsTheTimestamp() {
-        T4User eo = new T4User("ann", 20, 1);
+        EoUser eo = new EoUser("ann", 20, 1);
         eo.id = 7;
         eo.updateTime = new BPDateTime(java.sql.Date.valueOf("2000-01-01"));
         SqlAndParameter all = SQLUtil.getUpdateSQL(eo, false, null, CAMEL, "mysql");
-        assertEquals("UPDATE t4_user SET `user_name`=?,`age`=?,`sort_no`=?,`status`=?,`active`=?,`birthday`=?,`update_time`=? WHERE id = ?", all.getSql());
+        assertEquals("UPDATE eo_user SET `user_name`=?,`age`=?,`sort_no`=?,`status`=?,`active`=?,`birthday`=?,`update_time`=? WHERE id = ?", all.getSql());
         SqlParameter p = all.getSqlParameter();
         assertEquals(Arrays.asList("ann", 20, 1, "new"), p.subList(0, 4));
         assertNotEquals("2000", p.get(6).toString().substring(0, 4));
         assertEquals(7, p.get(7));
         assertNotEquals("2000", SQLUtil.getUpdateSQLWhere(eo, false, null, CAMEL, "mysql").getSqlParameter().get(6).toString().substring(0, 4));
 
-        T4User part = new T4User();
+        EoUser part = new EoUser();
         part.id = 7;
         part.age = 5;
         part.active = null;
         part.birthday = null;
         part.status = null;
         SqlAndParameter notBlank = SQLUtil.getUpdateSQL(part, true, null, CAMEL, null);
-        assertEquals("UPDATE t4_user SET age=?,update_time=? WHERE id = ?", notBlank.getSql());
+        assertEquals("UPDATE eo_user SET age=?,update_time=? WHERE id = ?", notBlank.getSql());
         assertEquals(notBlank.getSql(), SQLUtil.getUpdateSQLWhere(part, true, null, CAMEL, null).getSql());
-        assertThrows(NullPointerException.class, () -> SQLUtil.getUpdateSQL(new T4Ids.SetId() {{ id = "k"; }}, true, null, CAMEL, null));
+        assertThrows(NullPointerException.class, () -> SQLUtil.getUpdateSQL(new EoIds.SetId() {{ id = "k"; }}, true, null, CAMEL, null));
     }
 
     @Test
@@ -72,19 +72,19 @@ class SqlRulesTest {
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("id", 1);
         row.put("name", "o'k");
-        assertEquals("INSERT INTO t4_x(id,name) VALUES(?,?)", SQLUtil.buildInsertSQL(row, "t4_x", false));
-        assertEquals("INSERT INTO t4_x(id,name) VALUES(1,'o''k')", SQLUtil.buildInsertSQL(row, "t4_x", true));
+        assertEquals("INSERT INTO eo_x(id,name) VALUES(?,?)", SQLUtil.buildInsertSQL(row, "eo_x", false));
+        assertEquals("INSERT INTO eo_x(id,name) VALUES(1,'o''k')", SQLUtil.buildInsertSQL(row, "eo_x", true));
         Map<String, Object> dated = new LinkedHashMap<>();
         dated.put("at", java.sql.Timestamp.valueOf("2024-05-06 07:08:09"));
         dated.put("tm", new BPTime(java.sql.Timestamp.valueOf("2024-05-06 10:11:12")));
-        assertEquals("INSERT INTO t4_x(at,tm) VALUES('2024-05-06 07:08:09','10:11:12')", SQLUtil.buildInsertSQL(dated, "t4_x", true));
+        assertEquals("INSERT INTO eo_x(at,tm) VALUES('2024-05-06 07:08:09','10:11:12')", SQLUtil.buildInsertSQL(dated, "eo_x", true));
 
-        SqlAndParameter logic = SQLUtil.getLogicDelSqlWhere(T4User.class, CAMEL);
+        SqlAndParameter logic = SQLUtil.getLogicDelSqlWhere(EoUser.class, CAMEL);
         assertEquals("delete_flag = ?", logic.getSql());
         assertEquals(List.of(0), logic.getSqlParameter());
-        assertNull(SQLUtil.getLogicDelSqlWhere(T4Ids.SetId.class, CAMEL));
-        SqlUpdateWrapper<T4User> w = new SqlUpdateWrapper<>(T4User.class).where("user_name = ?", "ann");
-        SqlAndParameter where = SQLUtil.getUpdateSQLWhere(T4User.class, w, CAMEL);
+        assertNull(SQLUtil.getLogicDelSqlWhere(EoIds.SetId.class, CAMEL));
+        SqlUpdateWrapper<EoUser> w = new SqlUpdateWrapper<>(EoUser.class).where("user_name = ?", "ann");
+        SqlAndParameter where = SQLUtil.getUpdateSQLWhere(EoUser.class, w, CAMEL);
         assertEquals("(user_name = ?) AND delete_flag = ?", where.getSql());
         assertEquals(List.of("ann", 0), where.getSqlParameter());
     }

@@ -3,8 +3,8 @@ package bp.jdbc.framework.tx;
 import bp.jdbc.framework.DataSourceStoreManager;
 import bp.jdbc.framework.dao.BaseDao;
 import bp.jdbc.framework.dao.DaoException;
-import bp.jdbc.framework.dao.proxy.fixture.T5Db;
-import bp.jdbc.framework.dao.proxy.fixture.T5User;
+import bp.jdbc.framework.dao.proxy.fixture.ProxyDb;
+import bp.jdbc.framework.dao.proxy.fixture.ProxyUser;
 import bp.jdbc.framework.processor.OneResultProcessor;
 import com.alibaba.druid.pool.DruidDataSource;
 
@@ -23,25 +23,25 @@ class TxTest {
 
     @BeforeEach
     void create() throws Exception {
-        T5Db.start();
-        T5Db.createUsers();
+        ProxyDb.start();
+        ProxyDb.createUsers();
     }
 
     @AfterEach
     void drop() throws Exception {
-        T5Db.drop("t5_user");
+        ProxyDb.drop("proxy_user");
     }
 
     static int rows() throws Exception {
-        OneResultProcessor.Result r = T5Db.DB.executeQuery("SELECT COUNT(*) FROM t5_user", new OneResultProcessor());
+        OneResultProcessor.Result r = ProxyDb.DB.executeQuery("SELECT COUNT(*) FROM proxy_user", new OneResultProcessor());
         return ((Number) r.getValue()).intValue();
     }
 
     /** Two inserts and an update, then the outcome the caller asks for. */
     static Atomic twoInsertsThen(boolean outcome) {
         return dao -> {
-            dao.executeUpdate("INSERT INTO t5_user (name, age) VALUES ('dan', 60)");
-            T5User eve = T5User.of("eve", 69);
+            dao.executeUpdate("INSERT INTO proxy_user (name, age) VALUES ('dan', 60)");
+            ProxyUser eve = ProxyUser.of("eve", 69);
             dao.saveOne(eve);
             eve.setAge(70);
             dao.saveOne(eve);
@@ -62,7 +62,7 @@ class TxTest {
         assertEquals(List.of("success"), calls);
         assertEquals(5, rows());
         // The same Tx runs again on a fresh connection.
-        assertTrue(tx.run(dao -> dao.executeUpdate("DELETE FROM t5_user WHERE age > 50") == 2).successful());
+        assertTrue(tx.run(dao -> dao.executeUpdate("DELETE FROM proxy_user WHERE age > 50") == 2).successful());
         assertEquals(3, rows());
     }
 
@@ -79,7 +79,7 @@ class TxTest {
     void aThrowRollsBackAndIsReported() throws Exception {
         Tx.Promise promise = callbacks(Tx.runDef(dao -> {
             twoInsertsThen(true).run(dao);
-            dao.executeUpdate("INSERT INTO t5_user (name, age) VALUES ('ann', 1)");
+            dao.executeUpdate("INSERT INTO proxy_user (name, age) VALUES ('ann', 1)");
             return true;
         }));
         assertFalse(promise.successful());
@@ -93,14 +93,14 @@ class TxTest {
         DruidDataSource pool = DataSourceStoreManager.getInstance().getDataSource("platform");
         int active = pool.getActiveCount();
         // With an XA transaction open, commit, rollback and restoring auto-commit all fail.
-        Tx.Promise promise = Tx.ds("platform").run(dao -> dao.executeUpdate("XA START 't14'") >= 0);
+        Tx.Promise promise = Tx.ds("platform").run(dao -> dao.executeUpdate("XA START 'tx1'") >= 0);
         assertInstanceOf(DaoException.class, promise.exception());
         assertEquals(active, pool.getActiveCount());
     }
 
     @Test
     void aNamedStoreIsUsed() {
-        Tx.Promise promise = Tx.ds("t5other", "t5store").run(dao -> {
+        Tx.Promise promise = Tx.ds("proxyother", "proxystore").run(dao -> {
             OneResultProcessor.Result r = dao.executeQuery("SELECT @@session.div_precision_increment", new OneResultProcessor());
             return ((Number) r.getValue()).intValue() == 7;
         });

@@ -3,9 +3,9 @@ package bp.jdbc.framework.util;
 import bp.jdbc.framework.TestDb;
 import bp.jdbc.framework.dao.BaseDao;
 import bp.jdbc.framework.dao.DaoException;
-import bp.jdbc.framework.dao.eo.T4Aggs;
-import bp.jdbc.framework.dao.eo.T4Aggs.*;
-import bp.jdbc.framework.dao.eo.T4User;
+import bp.jdbc.framework.dao.eo.EoAggs;
+import bp.jdbc.framework.dao.eo.EoAggs.*;
+import bp.jdbc.framework.dao.eo.EoUser;
 import bp.jdbc.framework.dao.proxy.DaoLocator;
 import bp.pub.exception.ServiceException;
 import org.junit.jupiter.api.AfterEach;
@@ -16,7 +16,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 7 of issue 4: CopyEOUtil copies saved as new rows, and RecordDbUtil.saveRecordList. */
+/** CopyEOUtil copies saved as new rows, and RecordDbUtil.saveRecordList. */
 class CopyAndRecordTest {
     private final BaseDao dao = new BaseDao();
 
@@ -24,14 +24,14 @@ class CopyAndRecordTest {
     void tables() throws DaoException {
         TestDb.start();
         dropTables();
-        dao.executeUpdate(T4User.DDL);
-        for (String ddl : T4Aggs.DDL) dao.executeUpdate(ddl);
+        dao.executeUpdate(EoUser.DDL);
+        for (String ddl : EoAggs.DDL) dao.executeUpdate(ddl);
     }
 
     @AfterEach
     void dropTables() throws DaoException {
-        dao.executeUpdate("DROP TABLE IF EXISTS t4_user");
-        dao.executeUpdate(T4Aggs.DROP);
+        dao.executeUpdate("DROP TABLE IF EXISTS eo_user");
+        dao.executeUpdate(EoAggs.DROP);
     }
 
     private int count(String table) throws DaoException {
@@ -47,14 +47,14 @@ class CopyAndRecordTest {
 
     @Test
     void copiesDropKeysAndParentLinksAndSaveAsNewRows() throws Exception {
-        T4User ann = new T4User("ann", 20, 0);
+        EoUser ann = new EoUser("ann", 20, 0);
         dao.insertOne(ann);
-        T4User copy = CopyEOUtil.copyEO(ann);
+        EoUser copy = CopyEOUtil.copyEO(ann);
         assertNull(copy.id);
         assertEquals("ann", copy.userName);
         dao.insertOne(copy);
         assertNotEquals(ann.id, copy.id);
-        assertEquals(2, dao.queryCount(T4User.class));
+        assertEquals(2, dao.queryCount(EoUser.class));
 
         Line copied = CopyEOUtil.copyEOs(List.of(line("a", 7))).get(0);
         assertNull(copied.headId);
@@ -82,7 +82,7 @@ class CopyAndRecordTest {
         aggDao.saveAggOne(aggCopy);
         assertNotEquals(agg.head.id, aggCopy.head.id);
         assertEquals(aggCopy.head.id, subCopy.headId);
-        assertEquals(List.of(2, 2, 2), List.of(count("t4_head"), count("t4_line"), count("t4_sub")));
+        assertEquals(List.of(2, 2, 2), List.of(count("eo_head"), count("eo_line"), count("eo_sub")));
 
         Agg headless = new Agg();
         headless.body = List.of(line("b", null));
@@ -101,10 +101,10 @@ class CopyAndRecordTest {
         a.put("user_name", "ann");
         a.put("age", 20);
         b.put("user_name", "bob");
-        RecordDbUtil.saveRecordList(dao, List.of(a, b), "t4_user", new String[]{"user_name", "age", "status"});
-        assertEquals(List.of("ann", "bob"), dao.executeQuery("SELECT user_name FROM t4_user ORDER BY user_name", List.class));
-        assertEquals(List.of(20), dao.executeQuery("SELECT age FROM t4_user WHERE age IS NOT NULL", List.class));
-        assertEquals(2, dao.<Integer>executeQuery("SELECT COUNT(*) FROM t4_user WHERE status IS NULL", Integer.class));
-        assertThrows(ServiceException.class, () -> RecordDbUtil.saveRecordList(dao, List.of(a), "t4_none", new String[]{"user_name"}));
+        RecordDbUtil.saveRecordList(dao, List.of(a, b), "eo_user", new String[]{"user_name", "age", "status"});
+        assertEquals(List.of("ann", "bob"), dao.executeQuery("SELECT user_name FROM eo_user ORDER BY user_name", List.class));
+        assertEquals(List.of(20), dao.executeQuery("SELECT age FROM eo_user WHERE age IS NOT NULL", List.class));
+        assertEquals(2, dao.<Integer>executeQuery("SELECT COUNT(*) FROM eo_user WHERE status IS NULL", Integer.class));
+        assertThrows(ServiceException.class, () -> RecordDbUtil.saveRecordList(dao, List.of(a), "eo_none", new String[]{"user_name"}));
     }
 }

@@ -2,9 +2,9 @@ package bp.jdbc.framework.dao.proxy;
 
 import bp.jdbc.framework.SqlParameter;
 import bp.jdbc.framework.dao.impl.BaseEODaoImpl;
-import bp.jdbc.framework.dao.proxy.fixture.T5BaseDao;
-import bp.jdbc.framework.dao.proxy.fixture.T5User;
-import bp.jdbc.framework.dao.proxy.fixture.T5UserDao;
+import bp.jdbc.framework.dao.proxy.fixture.ProxyBaseDao;
+import bp.jdbc.framework.dao.proxy.fixture.ProxyUser;
+import bp.jdbc.framework.dao.proxy.fixture.ProxyUserDao;
 import bp.jdbc.framework.dao.proxy.utils.DaoProxyUtils;
 
 import org.junit.jupiter.api.Test;
@@ -31,7 +31,7 @@ class DaoProxyUtilsTest {
 
     @Test
     void placeholdersBecomeMarksWithValuesInTextOrder() throws Throwable {
-        assertEquals("a = ? AND b = ? AND c = ?", sql("a = ${id} AND b = ${u.name} AND c = ${id}", "id", 1, "u", T5User.of("ann", 30)));
+        assertEquals("a = ? AND b = ? AND c = ?", sql("a = ${id} AND b = ${u.name} AND c = ${id}", "id", 1, "u", ProxyUser.of("ann", 30)));
         assertEquals(List.of(1, "ann", 1), params);
         assertEquals("SELECT 1", sql("SELECT 1", "id", 1));
         assertTrue(params.isEmpty());
@@ -39,7 +39,7 @@ class DaoProxyUtilsTest {
 
     @Test
     void aSingleArgumentIsTheSourceOfEveryName() throws Throwable {
-        assertEquals("n = ? AND a = ?", sql("n = ${name} AND a = ${age}", "probe", T5User.of("bob", 40)));
+        assertEquals("n = ? AND a = ?", sql("n = ${name} AND a = ${age}", "probe", ProxyUser.of("bob", 40)));
         assertEquals(List.of("bob", 40), params);
         sql("a >= ${min}", "filter", Map.of("min", 5));
         assertEquals(List.of(5), params);
@@ -60,25 +60,25 @@ class DaoProxyUtilsTest {
         Throwable t = assertThrows(Throwable.class, () -> sql("a = ${a} AND b = ${b}", "a", 1, "b", null));
         assertTrue(t.getMessage().contains("${b}"), t.getMessage());
         assertThrows(NullPointerException.class, () -> sql("n = ${u.name}", "u", null, "x", 1));
-        assertThrows(NullPointerException.class, () -> sql("n = ${u.name}", "u", T5User.of(null, 1), "x", 1));
+        assertThrows(NullPointerException.class, () -> sql("n = ${u.name}", "u", ProxyUser.of(null, 1), "x", 1));
     }
 
     @Test
     void namesComeFromParamOrFromTheParameter() throws Exception {
-        assertEquals(Map.of("id", 7), DaoProxyUtils.buildParamMap(T5UserDao.class.getMethod("byId", Integer.class), new Object[]{7}));
+        assertEquals(Map.of("id", 7), DaoProxyUtils.buildParamMap(ProxyUserDao.class.getMethod("byId", Integer.class), new Object[]{7}));
         String[] names = {"a"};
         assertEquals(Map.of("names", names, "min", 2),
-                DaoProxyUtils.buildParamMap(T5UserDao.class.getMethod("byNames", String[].class, int.class), new Object[]{names, 2}));
+                DaoProxyUtils.buildParamMap(ProxyUserDao.class.getMethod("byNames", String[].class, int.class), new Object[]{names, 2}));
     }
 
     @Test
     void anInterfaceOfNoKnownDaoTypeIsRefused() {
         assertThrows(IllegalArgumentException.class, () -> DaoLocator.lookup(Runnable.class));
-        RuntimeException e = assertThrows(RuntimeException.class, () -> DaoLocator.lookup(T5BaseDao.OfUser.class));
+        RuntimeException e = assertThrows(RuntimeException.class, () -> DaoLocator.lookup(ProxyBaseDao.OfUser.class));
         assertTrue(e.getMessage().contains("registerEODaoImpl"), e.getMessage());
         try {
-            DaoProxyUtils.registerEODaoImpl(T5BaseDao.class, BaseEODaoImpl.class);
-            assertNotNull(DaoLocator.lookup(T5BaseDao.OfUser.class));
+            DaoProxyUtils.registerEODaoImpl(ProxyBaseDao.class, BaseEODaoImpl.class);
+            assertNotNull(DaoLocator.lookup(ProxyBaseDao.OfUser.class));
         } finally {
             DaoProxyUtils.resetEODaoImplRegistry();
         }

@@ -1,11 +1,11 @@
 package bp.jdbc.framework.dao.springsupport;
 
-import bp.jdbc.framework.dao.proxy.fixture.T5Db;
-import bp.jdbc.framework.dao.proxy.fixture.T5PlaceholderDao;
-import bp.jdbc.framework.dao.proxy.fixture.T5SpringConfig;
-import bp.jdbc.framework.dao.proxy.fixture.T5User;
-import bp.jdbc.framework.dao.proxy.fixture.T5UserDao;
-import bp.jdbc.framework.dao.proxy.fixture.T5UserService;
+import bp.jdbc.framework.dao.proxy.fixture.ProxyDb;
+import bp.jdbc.framework.dao.proxy.fixture.ProxyPlaceholderDao;
+import bp.jdbc.framework.dao.proxy.fixture.ProxySpringConfig;
+import bp.jdbc.framework.dao.proxy.fixture.ProxyUser;
+import bp.jdbc.framework.dao.proxy.fixture.ProxyUserDao;
+import bp.jdbc.framework.dao.proxy.fixture.ProxyUserService;
 import bp.pub.util.SpringUtil;
 
 import org.junit.jupiter.api.AfterAll;
@@ -24,30 +24,30 @@ class EnableDaoScanTest {
 
     @AfterAll
     static void drop() throws Exception {
-        T5Db.drop("t5_user");
+        ProxyDb.drop("proxy_user");
     }
 
     @Test
     void contextRegistersDaoBeansAndAutowiresTheService() throws Exception {
-        T5Db.start();
-        T5Db.createUsers();
+        ProxyDb.start();
+        ProxyDb.createUsers();
         assertFalse(SpringUtil.isSpringEnv());
         try (AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
             ctx.getEnvironment().getPropertySources().addFirst(
-                    new MapPropertySource("t5", Map.<String, Object>of("t5.ds", "t5other", "t5.store", "t5store")));
-            ctx.register(T5SpringConfig.class);
+                    new MapPropertySource("proxy", Map.<String, Object>of("proxy.ds", "proxyother", "proxy.store", "proxystore")));
+            ctx.register(ProxySpringConfig.class);
             ctx.refresh();
             assertTrue(SpringUtil.isSpringEnv());
 
-            T5UserDao dao = ctx.getBean(T5UserDao.class);
-            T5UserService service = ctx.getBean(T5UserService.class);
+            ProxyUserDao dao = ctx.getBean(ProxyUserDao.class);
+            ProxyUserService service = ctx.getBean(ProxyUserService.class);
             assertSame(dao, service.getEODao());
             assertEquals("bob", dao.byId(2).getName());
-            assertNotNull(service.saveOne(T5User.of("dan", 60)));
+            assertNotNull(service.saveOne(ProxyUser.of("dan", 60)));
             assertEquals(2, dao.countFrom(50));
-            // ${t5.ds} / ${t5.store} resolve to t5other in t5store, whose connections show 7.
-            assertEquals(7, ctx.getBean(T5PlaceholderDao.class).precision());
-            assertFalse(ctx.containsBean("t5PlainDao"));
+            // ${proxy.ds} / ${proxy.store} resolve to proxyother in proxystore, whose connections show 7.
+            assertEquals(7, ctx.getBean(ProxyPlaceholderDao.class).precision());
+            assertFalse(ctx.containsBean("proxyPlainDao"));
         }
     }
 
@@ -57,9 +57,9 @@ class EnableDaoScanTest {
         for (BeanDefinition definition : DaoScanner.scan("bp.**.dao")) {
             found.add(definition.getBeanClassName());
         }
-        assertTrue(found.contains(T5UserDao.class.getName()), found::toString);
+        assertTrue(found.contains(ProxyUserDao.class.getName()), found::toString);
         assertFalse(found.contains("bp.jdbc.framework.dao.itf.BaseEODao"), found::toString);
         assertFalse(found.contains("bp.jdbc.framework.dao.itf.AggregatedEODao"), found::toString);
-        assertFalse(found.contains("bp.jdbc.framework.dao.proxy.fixture.T5PlainDao"), found::toString);
+        assertFalse(found.contains("bp.jdbc.framework.dao.proxy.fixture.ProxyPlainDao"), found::toString);
     }
 }

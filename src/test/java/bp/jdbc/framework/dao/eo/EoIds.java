@@ -7,11 +7,11 @@ import bp.jdbc.framework.annotation.eo.strategy.instance.idstrategy.*;
 import bp.jdbc.framework.entityobject.BaseEO;
 import bp.pub.lang.BPDateTime;
 
-/** One EO per framework-made id strategy, all over t4_ids. */
-public final class T4Ids {
-    public static final String DDL = "CREATE TABLE t4_ids (id VARCHAR(40) PRIMARY KEY, name VARCHAR(20), update_time DATETIME)";
+/** One EO per framework-made id strategy, all over eo_ids. */
+public final class EoIds {
+    public static final String DDL = "CREATE TABLE eo_ids (id VARCHAR(40) PRIMARY KEY, name VARCHAR(20), update_time DATETIME)";
 
-    @TableName("t4_ids")
+    @TableName("eo_ids")
     public static class Named extends BaseEO {
         public String name;
     }

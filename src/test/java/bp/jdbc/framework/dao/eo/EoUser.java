@@ -7,11 +7,11 @@ import bp.pub.lang.BPBoolean;
 import bp.pub.lang.BPDate;
 import bp.pub.lang.BPDateTime;
 
-/** A caller's EO over t4_user with every field annotation BaseDao reads. */
-@TableName("t4_user")
+/** A caller's EO over eo_user with every field annotation BaseDao reads. */
+@TableName("eo_user")
 @EnableRecord
-public class T4User extends BaseEO {
-    public static final String DDL = "CREATE TABLE t4_user (id INT AUTO_INCREMENT PRIMARY KEY, user_name VARCHAR(40),"
+public class EoUser extends BaseEO {
+    public static final String DDL = "CREATE TABLE eo_user (id INT AUTO_INCREMENT PRIMARY KEY, user_name VARCHAR(40),"
             + " age INT, sort_no INT, status VARCHAR(10), active VARCHAR(5), birthday DATE, delete_flag INT, update_time DATETIME)";
     @IdField
     public Integer id;
@@ -33,10 +33,10 @@ public class T4User extends BaseEO {
     public String note;
     private Record record = new Record();
 
-    public T4User() {
+    public EoUser() {
     }
 
-    public T4User(String userName, int age, int sortNo) {
+    public EoUser(String userName, int age, int sortNo) {
         this.userName = userName;
         this.age = age;
         this.sortNo = sortNo;

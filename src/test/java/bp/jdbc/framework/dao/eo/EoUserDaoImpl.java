@@ -5,5 +5,5 @@ import bp.jdbc.framework.dao.impl.BaseEODaoImpl;
 
 /** A caller's DAO class on the data source named by @DS. */
 @DS("platform")
-public class T4UserDaoImpl extends BaseEODaoImpl<T4User> implements T4UserDao {
+public class EoUserDaoImpl extends BaseEODaoImpl<EoUser> implements EoUserDao {
 }

@@ -5,13 +5,13 @@ import bp.jdbc.framework.annotation.eo.TableName;
 import bp.jdbc.framework.entityobject.BaseEO;
 
 /** EOs that BaseEOChecker refuses. */
-public final class T4BadEOs {
+public final class EoBadEOs {
     public static class NoTable extends BaseEO {
         @IdField
         public Integer id;
     }
 
-    @TableName("t4_bad")
+    @TableName("eo_bad")
     public static class TwoIds extends BaseEO {
         @IdField
         public Integer id;
@@ -19,12 +19,12 @@ public final class T4BadEOs {
         public Integer other;
     }
 
-    @TableName("t4_bad")
+    @TableName("eo_bad")
     public static class NoId extends BaseEO {
         public Integer id;
     }
 
-    @TableName("t4_bad")
+    @TableName("eo_bad")
     public static class PrimitiveId extends BaseEO {
         @IdField
         public int id;

@@ -5,11 +5,11 @@ import bp.jdbc.framework.dao.page.IPage;
 import java.util.List;
 
 /** A caller's page. */
-public class T4Page<T> implements IPage<T> {
+public class EoPage<T> implements IPage<T> {
     private long total, size, current;
     private List<T> records;
 
-    public T4Page(long current, long size) {
+    public EoPage(long current, long size) {
         this.current = current;
         this.size = size;
     }

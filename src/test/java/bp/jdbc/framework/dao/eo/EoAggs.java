@@ -10,24 +10,24 @@ import bp.jdbc.framework.entityobject.*;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A caller's aggregates: head t4_head, lines t4_line, notes t4_note, sub-rows t4_sub and t4_sub2 under a line. */
-public final class T4Aggs {
+/** A caller's aggregates: head eo_head, lines eo_line, notes eo_note, sub-rows eo_sub and eo_sub2 under a line. */
+public final class EoAggs {
     public static final String[] DDL = {
-            "CREATE TABLE t4_head (id INT AUTO_INCREMENT PRIMARY KEY, title VARCHAR(20))",
-            "CREATE TABLE t4_line (id INT AUTO_INCREMENT PRIMARY KEY, head_id INT, item VARCHAR(20))",
-            "CREATE TABLE t4_note (id INT AUTO_INCREMENT PRIMARY KEY, head_id INT, text VARCHAR(20))",
-            "CREATE TABLE t4_sub (id INT AUTO_INCREMENT PRIMARY KEY, head_id INT, line_id INT, part VARCHAR(20))",
-            "CREATE TABLE t4_sub2 (id INT AUTO_INCREMENT PRIMARY KEY, head_id INT, line_id INT, part VARCHAR(20))"};
-    public static final String DROP = "DROP TABLE IF EXISTS t4_head, t4_line, t4_note, t4_sub, t4_sub2";
+            "CREATE TABLE eo_head (id INT AUTO_INCREMENT PRIMARY KEY, title VARCHAR(20))",
+            "CREATE TABLE eo_line (id INT AUTO_INCREMENT PRIMARY KEY, head_id INT, item VARCHAR(20))",
+            "CREATE TABLE eo_note (id INT AUTO_INCREMENT PRIMARY KEY, head_id INT, text VARCHAR(20))",
+            "CREATE TABLE eo_sub (id INT AUTO_INCREMENT PRIMARY KEY, head_id INT, line_id INT, part VARCHAR(20))",
+            "CREATE TABLE eo_sub2 (id INT AUTO_INCREMENT PRIMARY KEY, head_id INT, line_id INT, part VARCHAR(20))"};
+    public static final String DROP = "DROP TABLE IF EXISTS eo_head, eo_line, eo_note, eo_sub, eo_sub2";
 
-    @TableName("t4_head")
+    @TableName("eo_head")
     public static class Head extends BaseEO {
         @IdField
         public Integer id;
         public String title;
     }
 
-    @TableName("t4_line")
+    @TableName("eo_line")
     public static class Line extends BaseEO {
         @IdField
         public Integer id;
@@ -36,7 +36,7 @@ public final class T4Aggs {
         public String item;
     }
 
-    @TableName("t4_note")
+    @TableName("eo_note")
     public static class Note extends BaseEO {
         @IdField
         public Integer id;
@@ -45,7 +45,7 @@ public final class T4Aggs {
         public String text;
     }
 
-    @TableName("t4_sub")
+    @TableName("eo_sub")
     public static class Sub extends BaseEO {
         @IdField
         public Integer id;
@@ -56,7 +56,7 @@ public final class T4Aggs {
         public String part;
     }
 
-    @TableName("t4_sub2")
+    @TableName("eo_sub2")
     public static class Sub2 extends Sub {
     }
 
@@ -87,7 +87,7 @@ public final class T4Aggs {
     }
 
     /** A line that does not name its head's key. */
-    @TableName("t4_line")
+    @TableName("eo_line")
     public static class OrphanLine extends BaseEO {
         @IdField
         public Integer id;
